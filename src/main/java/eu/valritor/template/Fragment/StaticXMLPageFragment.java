@@ -1,0 +1,89 @@
+package eu.valritor.template.Fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import eu.valritor.template.Adapter.AdapterXMLGallery;
+import eu.valritor.template.Model.XMLGallery;
+import eu.valritor.template.R;
+import eu.valritor.template.Utility.Dialogs;
+import eu.valritor.template.XML.JsonAllFile;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the records of the file named xml_name plus ".xml", read through JsonAllFile.getXMLFile.
+ */
+public class StaticXMLPageFragment extends Fragment {
+
+    View parent_view;
+    ListView txt_static_list;
+    ArrayList<XMLGallery> arr_gall = new ArrayList<>();
+    AdapterXMLGallery adapterImageText;
+    String xml_name;
+
+    /**
+     * The name fixes three keys. "Gallery" means file "Gallery.xml", root object "ArrayOfGallery"
+     * and records under "Gallery".
+     */
+    public StaticXMLPageFragment(String node_xml_name) {
+        this.xml_name = node_xml_name;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        parent_view = inflater.inflate(R.layout.fragment_staticpage, container, false);
+
+
+        // loadData runs before initUI here, so it looks up the list view itself before setting the
+        // adapter.
+        loadData();
+        initUI();
+        return parent_view;
+    }
+
+    public void loadData() {
+        try {
+            arr_gall = new ArrayList<>();
+            JSONObject json_object = JsonAllFile.getXMLFile(xml_name + ".xml", getActivity());
+            json_object = json_object.getJSONObject("ArrayOf" + xml_name);
+            // If the record key is missing or isn't an array, the list just stays empty and no
+            // dialog is shown.
+            try {
+                JSONArray arr_table_guest = json_object.getJSONArray(xml_name);
+                for (int i = 0; i < arr_table_guest.length(); i++) {
+                    JSONObject objet = arr_table_guest.getJSONObject(i);
+                    XMLGallery xmlGallery = new XMLGallery(objet);
+                    arr_gall.add(xmlGallery);
+
+                }
+            } catch (JSONException e) {
+            }
+            if (arr_gall.size() > 0) {
+                adapterImageText = new AdapterXMLGallery(getActivity(), arr_gall);
+                txt_static_list = (ListView) parent_view.findViewById(R.id.txt_static_list);
+                txt_static_list.setAdapter(adapterImageText);
+            }
+
+
+        } catch (JSONException e) {
+            // Only a missing "ArrayOf" root key reaches this dialog.
+            Dialogs.showDialogButtonOK(getActivity(), getString(R.string.info), getString(R.string.file_non_trovato_riavvia_app_attiva_wifi));
+        }
+    }
+
+    public void initUI() {
+        txt_static_list = (ListView) parent_view.findViewById(R.id.txt_static_list);
+    }
+
+}
