@@ -15,6 +15,7 @@ import java.net.URLConnection;
 public class DownloadXml extends AsyncTask<String, String, String> {
     private Context context;
     DownloadXmlListener downloadXmlListener;
+    private Exception error;
 
 
     public DownloadXml(Context context, DownloadXmlListener downloadXmlListener) {
@@ -62,8 +63,8 @@ public class DownloadXml extends AsyncTask<String, String, String> {
             }
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
+            error = e;
             cancel(true);
-            downloadXmlListener.onError(e);
         }
         return null;
     }
@@ -76,6 +77,14 @@ public class DownloadXml extends AsyncTask<String, String, String> {
         System.out.println("Downloaded");
 
         downloadXmlListener.onFinished();
+    }
+
+    /**
+     * Runs on the main thread instead of onPostExecute once a failed download has cancelled the task.
+     **/
+    @Override
+    protected void onCancelled() {
+        downloadXmlListener.onError(error);
     }
 
 }
