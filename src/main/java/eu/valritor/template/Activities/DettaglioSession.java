@@ -111,8 +111,8 @@ public class DettaglioSession extends AppCompatActivity implements AdapterView.O
                         Intent intent_alarm = new Intent(this,ReminderAlarm.class);
                         // Request code is the numeric session ID, one alarm slot per session;
                         // re-adding the same session replaces its earlier alarm.
-                        PendingIntent pending = PendingIntent.getBroadcast(this,Integer.parseInt(session_selected.getID()),intent_alarm,0);
                         intent_alarm.putExtra("request_code",session_selected.getID());
+                        PendingIntent pending = PendingIntent.getBroadcast(this,Integer.parseInt(session_selected.getID()),intent_alarm,PendingIntent.FLAG_UPDATE_CURRENT);
                         if(session_selected==null){
                             return false;
                         }

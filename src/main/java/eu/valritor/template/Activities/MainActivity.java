@@ -344,10 +344,10 @@ public class MainActivity extends AppCompatActivity {
                 // favourite owns one distinct broadcast slot and every key must parse as an int. A
                 // non-numeric key throws NumberFormatException, which is caught at the end and
                 // ends the whole loop without a message.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, Integer.parseInt(key), myIntent, 0);
                 // FLAG_NO_CREATE returns an existing matching PendingIntent or null, and never
                 // creates one.
                 PendingIntent pendingIntentCheck = PendingIntent.getBroadcast(MainActivity.this, Integer.parseInt(key), myIntent, PendingIntent.FLAG_NO_CREATE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, Integer.parseInt(key), myIntent, 0);
 
                 if (pendingIntentCheck == null) {
                     Log.e("ALARM", "NOT STARTED CORRECTLY OR NOT STARTED, RESET");
@@ -364,8 +364,8 @@ public class MainActivity extends AppCompatActivity {
                     if (hashMap_session_fav.size() == 0) return;
 
                     Intent myIntentR = new Intent(MainActivity.this, ReminderAlarm.class);
-                    PendingIntent pendingIntentR = PendingIntent.getBroadcast(MainActivity.this, Integer.parseInt(key), myIntentR, 0);
                     myIntentR.putExtra("request_code", key);
+                    PendingIntent pendingIntentR = PendingIntent.getBroadcast(MainActivity.this, Integer.parseInt(key), myIntentR, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     Session s = hashMap_session_fav.get(key);
 

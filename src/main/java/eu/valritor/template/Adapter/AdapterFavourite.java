@@ -143,8 +143,8 @@ public class AdapterFavourite extends BaseAdapter implements StickyListHeadersAd
 
                     //start AlarmManager to ReminderAlarm at session start
                     Intent alarmIntent = new Intent(ctx, ReminderAlarm.class);
-                    PendingIntent alarm_pending_intent = PendingIntent.getBroadcast(ctx, Integer.parseInt(arr_ass.get(position).getID()), alarmIntent, 0);
                     alarmIntent.putExtra("request_code", arr_ass.get(position).getID());
+                    PendingIntent alarm_pending_intent = PendingIntent.getBroadcast(ctx, Integer.parseInt(arr_ass.get(position).getID()), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     Session selectedSession = arr_ass.get(position);
 
                     if(selectedSession == null){

@@ -122,8 +122,8 @@ public class AdapterSessions extends BaseAdapter implements StickyListHeadersAda
                     Intent alarm = new Intent(AdapterSessions.this.ctx, ReminderAlarm.class);
                     // The session ID is the request code, so favouriting the same session again
                     // replaces its earlier alarm instead of adding a second one.
-                    PendingIntent recurringReminder = PendingIntent.getBroadcast(AdapterSessions.this.ctx, Integer.parseInt(arr_ass.get(position).getID()), alarm, 0);
                     alarm.putExtra("request_code", arr_ass.get(position).getID());
+                    PendingIntent recurringReminder = PendingIntent.getBroadcast(AdapterSessions.this.ctx, Integer.parseInt(arr_ass.get(position).getID()), alarm, PendingIntent.FLAG_UPDATE_CURRENT);
                     Session s = arr_ass.get(position);
                     if (s == null)
                         return;

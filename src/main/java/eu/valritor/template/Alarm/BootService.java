@@ -63,7 +63,6 @@ public class BootService extends IntentService {
                 String id_from_iter = keyIterator.next();
                 //<editor-fold desc="CHECK IF THE ALARM IS ALREADY SET OR NOT">
                 Intent myIntent = new Intent(BootService.this, ReminderAlarm.class);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(BootService.this, Integer.parseInt(id_from_iter), myIntent, 0);
                 // FLAG_NO_CREATE returns null instead of creating a PendingIntent when no match
                 // exists. Matching ignores extras.
                 boolean alarmUp1 = (PendingIntent.getBroadcast(BootService.this,
@@ -71,6 +70,7 @@ public class BootService extends IntentService {
                         myIntent,
                         PendingIntent.FLAG_NO_CREATE
                 ) != null);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(BootService.this, Integer.parseInt(id_from_iter), myIntent, 0);
 
                 if (!alarmUp1) {
                     //</editor-fold>
@@ -90,8 +90,8 @@ public class BootService extends IntentService {
                     //</editor-fold>
                     //<editor-fold desc="RESET EVERYTHING">
                     myIntent = new Intent(BootService.this, ReminderAlarm.class);
-                    pendingIntent = PendingIntent.getBroadcast(BootService.this, Integer.parseInt(id_from_iter), myIntent, 0);
                     myIntent.putExtra("request_code", id_from_iter);
+                    pendingIntent = PendingIntent.getBroadcast(BootService.this, Integer.parseInt(id_from_iter), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     //</editor-fold>
                     //<editor-fold desc="GET THE SESSION FROM THE FAV ID">
                     Session findS = hashMap_session_fav.get(id_from_iter);
