@@ -57,7 +57,8 @@ public class DettaglioSession extends AppCompatActivity implements AdapterView.O
         // bar title; initUI binds the views that loadData then writes into.
         getDataFromExtras();
         initUI();
-        loadData();
+        // Without a session only the dialog shows, and its OK closes the screen.
+        if(session_selected!=null) loadData();
     }
 
     @Override
@@ -67,7 +68,7 @@ public class DettaglioSession extends AppCompatActivity implements AdapterView.O
         // invalidateOptionsMenu in the click handler makes this run again, so the star chosen here
         // from FavouriteUtil.isFav is the icon that ends up shown.
         menuItem_preferito = menu.findItem(R.id.action_preferiti);
-        if(menuItem_preferito!=null){
+        if(menuItem_preferito!=null && session_selected!=null){
             menuItem_preferito.setVisible(true);
             if(FavouriteUtil.isFav(session_selected.getID())){
                 menuItem_preferito.setIcon(R.drawable.stella2);
