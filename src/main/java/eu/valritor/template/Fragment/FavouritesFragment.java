@@ -301,7 +301,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
                         @Override
                         public void onUpdate() {
                             // Keeps arr_session in step with the adapter after a favourite is
-                            // removed, because onItemClick indexes arr_session.
+                            // removed.
                             arr_session = adapterFavourite.getArr_ass();
 
                             //Se sono zero mostro scritta almeno deve esserci un preferito
@@ -335,8 +335,8 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // The clicked position is looked up in arr_session.
-        Session session = arr_session.get(i);
+        // The clicked position is looked up in the list the adapter shows, filtered or not.
+        Session session = (Session) adapterFavourite.getItem(i);
         Intent intent = new Intent(getActivity(), DettaglioSession.class);
         // Passing the session as an extra requires Session to be Serializable or Parcelable.
         intent.putExtra("session_selected", session);

@@ -391,7 +391,7 @@ public class SessionsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Session selected_session = arr_session.get(position);
+        Session selected_session = (Session) adapterSessions.getItem(position);
         Intent intent = new Intent(getActivity(), DettaglioSession.class);
         intent.putExtra("session_selected", selected_session);
         startActivity(intent);

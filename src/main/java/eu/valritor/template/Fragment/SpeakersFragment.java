@@ -298,7 +298,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                Speaker speaker = arr_speaker.get(position);
+                Speaker speaker = (Speaker) adapter.getItem(position);
                 Intent i = new Intent(getActivity(), DettaglioSpeaker.class);
                 // Passing the Speaker as an extra requires it to be Serializable or Parcelable.
                 i.putExtra("speaker_selected", speaker);
