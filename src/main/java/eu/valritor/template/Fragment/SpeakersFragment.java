@@ -269,7 +269,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
      * Binds the views and listeners that loadData relies on.
      */
     public void initUI() {
-
+        initPullToRefresh();
 
         pinyinComparator = new PinyinComparator();
 
