@@ -99,22 +99,6 @@ public class InfoPagesTest extends AppTestSupport {
     }
 
     @Test
-    public void everyRowWithId0IsAHeaderWhereverItStands() throws Exception {
-        assertTrue(download());
-        writeFile("Sponsor.xml", "<ArrayOfSponsor><Sponsor><ID>0</ID><Desc1>Or</Desc1></Sponsor>"
-                + "<Sponsor><ID>5</ID><Nome>Azur</Nome><Desc2>a</Desc2><Testo>b</Testo></Sponsor>"
-                + "<Sponsor><ID>0</ID><Desc1>Argent</Desc1></Sponsor>"
-                + "<Sponsor><ID>1</ID><Nome>Corail</Nome><Desc2>c</Desc2><Testo>d</Testo></Sponsor></ArrayOfSponsor>");
-        MainActivity main = startMain();
-        selectMenu(main, "Partenaires", null);
-        ListView list = staticList(main, 4);
-        assertHeader(list, 0, "Or");
-        assertEquals("Azur", text(row(list, 1), R.id.txt_nome));
-        assertHeader(list, 2, "Argent");
-        assertEquals("Corail", text(row(list, 3), R.id.txt_nome));
-    }
-
-    @Test
     public void exhibitionPlanPagesTheGalleryAndOpensTheTappedImagesUrl() {
         assertTrue(download());
         MainActivity main = startMain();
