@@ -300,9 +300,11 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
                     adapterFavourite = new AdapterFavourite(getActivity(), arr_session, new UpdateFav() {
                         @Override
                         public void onUpdate() {
-                            // Keeps arr_session in step with the adapter after a favourite is
-                            // removed.
-                            arr_session = adapterFavourite.getArr_ass();
+                            // Drops the un-starred session from arr_session itself: while a
+                            // search is typed the adapter shows a filtered copy, not arr_session.
+                            for (int k = arr_session.size() - 1; k >= 0; k--) {
+                                if (!FavouriteUtil.isFav(arr_session.get(k).getID())) arr_session.remove(k);
+                            }
 
                             //Se sono zero mostro scritta almeno deve esserci un preferito
                             if (arr_session.size() == 0)
