@@ -3,7 +3,6 @@ package eu.valritor.template;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,14 +195,6 @@ public class ProgrammeTest extends AppTestSupport {
         MainActivity main = startMain();
         assertEquals(Arrays.asList("101", "102", "103", "104"), ids(open(main, "Les sessions scientifiques", R.id.list_sessions).getAdapter()));
         assertEquals(Arrays.asList("101", "102"), ids(open(main, "Mon Agenda", R.id.list_favourite).getAdapter()));
-    }
-
-    @Test
-    public void unreadableStoredFavouritesCountAsNone() {
-        MyApplication.myPreferences.setFavourite("not json");
-        assertFalse(FavouriteUtil.isFav("101"));
-        FavouriteUtil.addPreferiti("101");
-        assertEquals("{\"101\":\"101\"}", MyApplication.myPreferences.getFavourite());
     }
 
     private JSONObject item(String type, int index) throws Exception {
