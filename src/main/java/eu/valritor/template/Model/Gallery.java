@@ -11,10 +11,6 @@ public class Gallery {
     String img;
     String url;
 
-    public Gallery() {
-
-    }
-
     public Gallery(JSONObject jObject) {
 
         try {

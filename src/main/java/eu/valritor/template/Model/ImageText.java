@@ -18,10 +18,6 @@ public class ImageText {
      */
     boolean heade;
 
-    public ImageText() {
-
-    }
-
     public ImageText(JSONObject jObject) {
 
         try {

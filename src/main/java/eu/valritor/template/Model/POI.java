@@ -13,10 +13,6 @@ public class POI {
     double lat;
     double lng;
 
-    public POI() {
-
-    }
-
     public POI(JSONObject jObject) {
 
         try {
