@@ -156,6 +156,11 @@ public class ProgrammeTest extends AppTestSupport {
 
         DettaglioSpeaker noPhoto = start(DettaglioSpeaker.class, speakerIntent(2));
         assertEquals(View.GONE, noPhoto.findViewById(R.id.img_speaker).getVisibility());
+
+        DettaglioSpeaker empty = start(DettaglioSpeaker.class, new Intent(app, DettaglioSpeaker.class));
+        assertEquals(app.getString(R.string.ops_qualcosa_e_andato_storto), latestDialogText());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(empty.isFinishing());
     }
 
     @Test

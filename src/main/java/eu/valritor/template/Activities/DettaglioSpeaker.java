@@ -54,7 +54,8 @@ public class DettaglioSpeaker extends AppCompatActivity implements AdapterView.O
         // binds the views that loadData fills.
         getDataFromExtras();
         initUI();
-        loadData();
+        // Without a speaker only the dialog shows, and its OK closes the screen.
+        if(speaker!=null) loadData();
     }
     public void loadData(){
         txt_nome.setText(speaker.getNome());
