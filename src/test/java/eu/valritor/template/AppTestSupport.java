@@ -20,6 +20,9 @@ import eu.valritor.template.XML.DownloadXml;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -99,6 +102,13 @@ public abstract class AppTestSupport {
         }).execute();
         waitUntil("the download", () -> result[0] != null);
         return result[0];
+    }
+
+    /** Replaces every occurrence of from with to in a downloaded file. */
+    protected void edit(String file, String from, String to) throws Exception {
+        Path path = app.getFileStreamPath(file).toPath();
+        Files.write(path, new String(Files.readAllBytes(path), StandardCharsets.UTF_8).replace(from, to)
+                .getBytes(StandardCharsets.UTF_8));
     }
 
     protected MainActivity startMain() {

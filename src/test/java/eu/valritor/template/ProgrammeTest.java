@@ -67,8 +67,7 @@ public class ProgrammeTest extends AppTestSupport {
         StickyListHeadersListView list = open(main, "Les sessions scientifiques", R.id.list_sessions);
         StickyListHeadersAdapter adapter = list.getAdapter();
         assertEquals(Arrays.asList("101", "102", "103", "104"), ids(adapter));
-        assertEquals(Arrays.asList("Claire Vautrin", "Margaux Perrin"),
-                ((Session) adapter.getItem(1)).getArray_spearks().stream().map(Speaker::getNome).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("Claire Vautrin", "Margaux Perrin"), names((Session) adapter.getItem(1)));
         assertEquals(adapter.getHeaderId(0), adapter.getHeaderId(1));
         assertNotEquals(adapter.getHeaderId(1), adapter.getHeaderId(2));
         assertEquals(adapter.getHeaderId(2), adapter.getHeaderId(3));
@@ -164,6 +163,32 @@ public class ProgrammeTest extends AppTestSupport {
     }
 
     @Test
+    public void sessionsKeepEverySpeakerWhenASpeakerIdEqualsASessionId() throws Exception {
+        assertTrue(download());
+        // Bernard Lacombe becomes speaker 102, like the session he now also joins as third speaker.
+        edit("speaker.xml", "<ID>201</ID>", "<ID>102</ID>");
+        edit("Sessionspeaker.xml", "<IDSpeaker>201</IDSpeaker>", "<IDSpeaker>102</IDSpeaker>");
+        edit("Sessionspeaker.xml", "</ArrayOfSessionSpeaker>",
+                "<SessionSpeaker><IDSpeaker>102</IDSpeaker><IDSession>102</IDSession></SessionSpeaker></ArrayOfSessionSpeaker>");
+        List<String> lacombe = Arrays.asList("Bernard Lacombe");
+
+        DettaglioSession detail = start(DettaglioSession.class, delivered(new Intent(app, DettaglioSession.class)
+                .putExtra("session_selected", new Session(item("Session", 1)))));
+        assertEquals(Arrays.asList("Claire Vautrin", "Margaux Perrin", "Bernard Lacombe"),
+                rows(detail.findViewById(R.id.list_speaker_session), R.id.txt_nome_speaker));
+
+        start(DettaglioSpeaker.class, speakerIntent(0)).<ListView>findViewById(R.id.list_session_speaker).performItemClick(null, 1, 1);
+        assertEquals(lacombe, names(this.<Session>opened(DettaglioSession.class, "session_selected")));
+
+        FavouriteUtil.addPreferiti("103");
+        MainActivity main = startMain();
+        assertEquals(lacombe, names((Session) open(main, "Mon Agenda", R.id.list_favourite).getAdapter().getItem(0)));
+        selectMenu(main, "Programme Scientifique", "Les Intervenants");
+        ListView speakers = page(main).getView().findViewById(R.id.country_lvcountry);
+        assertEquals(lacombe, names(((Speaker) speakers.getAdapter().getItem(0)).getArr_session().get(1)));
+    }
+
+    @Test
     public void monAgendaListsFavouritesByDayOpensTheTappedOneAndUnstarringRemovesRowsUntilNoneIsLeft() {
         assertTrue(download());
         FavouriteUtil.addPreferiti("103");
@@ -200,6 +225,10 @@ public class ProgrammeTest extends AppTestSupport {
         MainActivity main = startMain();
         assertEquals(Arrays.asList("101", "102", "103", "104"), ids(open(main, "Les sessions scientifiques", R.id.list_sessions).getAdapter()));
         assertEquals(Arrays.asList("101", "102"), ids(open(main, "Mon Agenda", R.id.list_favourite).getAdapter()));
+    }
+
+    static List<String> names(Session session) {
+        return session.getArray_spearks().stream().map(Speaker::getNome).collect(Collectors.toList());
     }
 
     private JSONObject item(String type, int index) throws Exception {

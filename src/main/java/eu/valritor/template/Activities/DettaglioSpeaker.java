@@ -240,7 +240,7 @@ public class DettaglioSpeaker extends AppCompatActivity implements AdapterView.O
                             continue;
                         } else {
                             array_speaker_in_session.add(speaker_selected);
-                            hashMapSpeaker.remove(session_piano.getIDSessioN());
+                            hashMap_speaker_session.remove(session_piano.getIDSessioN());
                             hashMap_speaker_session.put(session_piano.getIDSessioN(), array_speaker_in_session);
                         }
                     }

@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
                         Speaker sp = hashMap_speaker.get(s.getIDSpeaker());
                         if (sp != null) {
                             array_speak.add(sp);
-                            hashMap_speaker.remove(s.getIDSessioN());
+                            hashMap_session_speaker.remove(s.getIDSessioN());
                             hashMap_session_speaker.put(s.getIDSessioN(), array_speak);
                         }
                     }

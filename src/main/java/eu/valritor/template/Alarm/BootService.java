@@ -180,7 +180,7 @@ public class BootService extends IntentService {
                         if (this_that == null)
                             continue;
                         go_speaker.add(this_that);
-                        hashMap_speakers.remove(sessionSpeaker.getIDSessioN());
+                        hashMap_session_speaker.remove(sessionSpeaker.getIDSessioN());
                         hashMap_session_speaker.put(sessionSpeaker.getIDSessioN(), go_speaker);
                     }
                 }

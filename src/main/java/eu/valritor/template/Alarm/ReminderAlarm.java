@@ -120,7 +120,7 @@ public class ReminderAlarm extends BroadcastReceiver {
                         if (this_that == null)
                             continue;
                         go_speaker.add(this_that);
-                        hashMap_speakers.remove(sessionSpeaker.getIDSessioN());
+                        hashMap_session_speaker.remove(sessionSpeaker.getIDSessioN());
                         hashMap_session_speaker.put(sessionSpeaker.getIDSessioN(), go_speaker);
                     }
                 }

@@ -217,7 +217,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
                         Speaker speaker = map_persone.get(ss.getIDSpeaker());
                         if(speaker != null){
                             speakerArrayList.add(speaker);
-                            map_persone.remove(ss.getIDSessioN());
+                            map_session_speaker.remove(ss.getIDSessioN());
                             map_session_speaker.put(ss.getIDSessioN(), speakerArrayList);
                         }
                     }

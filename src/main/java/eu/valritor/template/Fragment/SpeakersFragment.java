@@ -126,7 +126,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                         Speaker speaker = hms.get(sessionSpeaker.getIDSpeaker());
                         if (speaker != null) {
                             arr_speakers.add(speaker);
-                            hms.remove(sessionSpeaker.getIDSessioN());
+                            hmss.remove(sessionSpeaker.getIDSessioN());
                             hmss.put(sessionSpeaker.getIDSessioN(), arr_speakers);
                         }
                     }
