@@ -359,8 +359,8 @@ public class MainActivity extends AppCompatActivity {
                         Log.e("Alarm", "Alarm Canceled");
                     }
 
-                    // These returns leave the whole method, not just this key, so favourites after
-                    // an empty map or an unknown session ID are not visited.
+                    // An empty map leaves the whole method; an unknown session ID skips only this
+                    // key.
                     if (hashMap_session_fav.size() == 0) return;
 
                     Intent myIntentR = new Intent(MainActivity.this, ReminderAlarm.class);
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
 
                     Session s = hashMap_session_fav.get(key);
 
-                    if (s == null) return;
+                    if (s == null) continue;
 
                     // getDataIni holds seconds since the epoch as a string, and times 1000 gives
                     // milliseconds: "1700000000" becomes 1700000000000. A non-numeric value throws

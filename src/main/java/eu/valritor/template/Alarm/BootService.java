@@ -96,7 +96,7 @@ public class BootService extends IntentService {
                     //<editor-fold desc="GET THE SESSION FROM THE FAV ID">
                     Session findS = hashMap_session_fav.get(id_from_iter);
                     if (findS == null)
-                        return;
+                        continue;
                     //</editor-fold>
                     //<editor-fold desc="GET THE DATA">
                     long initialData = Long.parseLong(findS.getDataIni()) * 1000;

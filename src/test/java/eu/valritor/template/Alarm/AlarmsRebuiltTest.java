@@ -49,6 +49,8 @@ public class AlarmsRebuiltTest extends AppTestSupport {
         startMain();
         assertEquals(expected, reminders());
 
+        // A favourite whose session is gone comes first and is passed over.
+        FavouriteUtil.addPreferiti("100");
         // A reboot drops every alarm and PendingIntent
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
