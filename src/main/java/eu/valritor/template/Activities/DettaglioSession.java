@@ -118,8 +118,14 @@ public class DettaglioSession extends AppCompatActivity implements AdapterView.O
                             return false;
                         }
                         // getDataIni holds seconds since the epoch and AlarmManager expects
-                        // milliseconds, e.g. 1000 s becomes 1000000 ms.
-                        long time=Long.parseLong(session_selected.getDataIni())*1000;
+                        // milliseconds, e.g. 1000 s becomes 1000000 ms. A start that is not a
+                        // number leaves the favourite without a reminder.
+                        long time;
+                        try {
+                            time=Long.parseLong(session_selected.getDataIni())*1000;
+                        } catch (NumberFormatException e) {
+                            return false;
+                        }
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(time);
                         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

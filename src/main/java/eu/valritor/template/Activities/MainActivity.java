@@ -413,7 +413,8 @@ public class MainActivity extends AppCompatActivity {
         JSONArray items_session_speaker_all;
         JSONArray items_session_all;
 
-        // A NullPointerException anywhere in the three stages ends loading silently.
+        // A NullPointerException, or a start time that is not a number, anywhere in the three
+        // stages ends loading silently.
         try {
             HashMap<String, Speaker> hashMap_speaker = new HashMap<>();
             try {
@@ -512,7 +513,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } catch (NullPointerException npe) {
+        } catch (NullPointerException | NumberFormatException npe) {
         }
     }
 

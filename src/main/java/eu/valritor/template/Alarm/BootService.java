@@ -128,9 +128,9 @@ public class BootService extends IntentService {
     /**
      * Reads speakers, then session-speaker links, then sessions, and keeps only favourite sessions
      * in hashMap_session_fav. If speakers fail to load, it returns with the map empty. If the
-     * links fail, sessions simply have no speakers. If a JsonAllFile call returns null, the outer
-     * NullPointerException catch stops loading. The favourites map is filled only after every
-     * session has parsed, so a JSONException partway through the list leaves it empty.
+     * links fail, sessions simply have no speakers. If a JsonAllFile call returns null, or a start
+     * time is not a number, the outer catch stops loading. The favourites map is filled only after
+     * every session has parsed, so a failure partway through the list leaves it empty.
      */
     public void loadData(){
         hashMap_session_fav = new HashMap<>();
@@ -238,7 +238,7 @@ public class BootService extends IntentService {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } catch (NullPointerException e){
+        } catch (NullPointerException | NumberFormatException e){
 
         }
     }

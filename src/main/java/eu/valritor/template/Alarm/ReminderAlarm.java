@@ -72,7 +72,8 @@ public class ReminderAlarm extends BroadcastReceiver {
     /**
      * Follows the same steps as BootService.loadData, using the receiver's context. If speakers
      * fail to load, it returns with no favourites. If the links fail, sessions have no speakers. A
-     * JSONException while reading sessions leaves the favourites map empty.
+     * JSONException or a start time that is not a number while reading sessions leaves the
+     * favourites map empty.
      */
     public void loadData(Context context){
         hashMap_session_fav = new HashMap<>();
@@ -178,7 +179,7 @@ public class ReminderAlarm extends BroadcastReceiver {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } catch (NullPointerException e){
+        } catch (NullPointerException | NumberFormatException e){
 
         }
     }

@@ -324,7 +324,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
                 e.printStackTrace();
                 Dialogs.showDialogButtonOK(getActivity(),getString(R.string.info),getString(R.string.file_non_trovato_riavvia_app_attiva_wifi));
             }
-        }catch (NullPointerException e){
+        }catch (NullPointerException | NumberFormatException e){
             Dialogs.showDialogButtonOK(getActivity(),getString(R.string.info),getString(R.string.file_non_trovato_riavvia_app_attiva_wifi));
             return;
         }

@@ -306,7 +306,7 @@ public class SessionsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 Dialogs.showDialogButtonOK(getActivity(), getString(R.string.info), getString(R.string.file_non_trovato_riavvia_app_attiva_wifi));
             }
 
-        }catch(NullPointerException exp_np){
+        }catch(NullPointerException | NumberFormatException exp_np){
             Dialogs.showDialogButtonOK(getActivity(), getString(R.string.info), getString(R.string.file_non_trovato_riavvia_app_attiva_wifi));
         }
     }

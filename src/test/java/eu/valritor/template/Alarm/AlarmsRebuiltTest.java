@@ -9,17 +9,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.widget.Toolbar;
+
+import eu.valritor.template.Activities.DettaglioSession;
+import eu.valritor.template.Activities.MainActivity;
 import eu.valritor.template.AppTestSupport;
+import eu.valritor.template.Model.Session;
+import eu.valritor.template.R;
 import eu.valritor.template.Utility.FavouriteUtil;
+import eu.valritor.template.XML.JsonAllFile;
 
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsRebuiltTest extends AppTestSupport {
@@ -40,6 +49,8 @@ public class AlarmsRebuiltTest extends AppTestSupport {
     @Test
     public void mainStartAndBootSetMissingFavouriteAlarms() {
         assertTrue(download());
+        // A favourite whose session is gone comes first and is passed over.
+        FavouriteUtil.addPreferiti("100");
         FavouriteUtil.addPreferiti("101");
         FavouriteUtil.addPreferiti("103");
         Map<String, Long> expected = new TreeMap<>();
@@ -49,8 +60,6 @@ public class AlarmsRebuiltTest extends AppTestSupport {
         startMain();
         assertEquals(expected, reminders());
 
-        // A favourite whose session is gone comes first and is passed over.
-        FavouriteUtil.addPreferiti("100");
         // A reboot drops every alarm and PendingIntent
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
@@ -65,5 +74,28 @@ public class AlarmsRebuiltTest extends AppTestSupport {
         assertEquals(BootService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(BootService.class, service).create().get().onHandleIntent(service);
         assertEquals(expected, reminders());
+    }
+
+    @Test
+    public void aSessionWithoutStartTimeCrashesNoPageStarBootOrReminder() throws Exception {
+        assertTrue(download());
+        edit("Session.xml", "<DataIni>1805461200</DataIni>", "<DataIni></DataIni>");
+        FavouriteUtil.addPreferiti("101");
+        MainActivity main = startMain();
+        selectMenu(main, "Programme Scientifique", "Les sessions scientifiques");
+        assertEquals(app.getString(R.string.file_non_trovato_riavvia_app_attiva_wifi), latestDialogText());
+        ShadowDialog.reset();
+        selectMenu(main, "Programme Scientifique", "Mon Agenda");
+        assertEquals(app.getString(R.string.file_non_trovato_riavvia_app_attiva_wifi), latestDialogText());
+
+        Intent boot = new Intent(app, BootService.class);
+        Robolectric.buildService(BootService.class, boot).create().get().onHandleIntent(boot);
+        new ReminderAlarm().onReceive(app, new Intent(app, ReminderAlarm.class).putExtra("request_code", "101"));
+
+        JSONObject s104 = JsonAllFile.getAllSession(app).getJSONObject("ArrayOfSession").getJSONArray("Session").getJSONObject(3);
+        DettaglioSession detail = start(DettaglioSession.class, new Intent(app, DettaglioSession.class).putExtra("session_selected", new Session(s104)));
+        ((Toolbar) detail.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_bar)).getMenu()
+                .performIdentifierAction(R.id.action_preferiti, 0);
+        assertTrue(FavouriteUtil.isFav("104"));
     }
 }
