@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.ListView;
 
@@ -16,6 +19,7 @@ import eu.valritor.eventserver.EventServer;
 import eu.valritor.template.Activities.MainActivity;
 import eu.valritor.template.Activities.OfflineActivity;
 import eu.valritor.template.Activities.SplashActivity;
+import eu.valritor.template.Fragment.SessionsFragment;
 import eu.valritor.template.XML.Costants;
 
 import java.io.File;
@@ -124,6 +128,15 @@ public class EventDataTest extends AppTestSupport {
         waitUntil("the reload", () -> !swipe.isRefreshing());
         ListView reloaded = page(main).getView().findViewById(R.id.list_schedule);
         assertEquals(3, reloaded.getAdapter().getCount());
+
+        // Then it serves a broken day file: the days already listed stay and still open.
+        Files.write(dayXml, "<ArrayOfDay><Day>".getBytes(StandardCharsets.UTF_8));
+        SwipeRefreshLayout again = pull(page(main));
+        waitUntil("the second reload", () -> !again.isRefreshing());
+        assertEquals(app.getString(R.string.file_non_trovato_riavvia_app_attiva_wifi), latestDialogText());
+        reloaded.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(main) instanceof SessionsFragment);
     }
 
     @Test

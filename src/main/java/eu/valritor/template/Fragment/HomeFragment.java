@@ -151,7 +151,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-        Day day = arr_day.get(i);
+        // The row is taken from the adapter: a failed reload empties arr_day but keeps the rows.
+        Day day = adapterDate.getItem(i);
         if(day != null) {
             String dataIni = day.getDataIni();
             // The start value is in seconds, so it is multiplied by 1000 for milliseconds.
