@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -186,6 +188,19 @@ public class ProgrammeTest extends AppTestSupport {
         selectMenu(main, "Programme Scientifique", "Les Intervenants");
         ListView speakers = page(main).getView().findViewById(R.id.country_lvcountry);
         assertEquals(lacombe, names(((Speaker) speakers.getAdapter().getItem(0)).getArr_session().get(1)));
+    }
+
+    @Test
+    public void speakersPageWithoutSpeakersIgnoresSearchAndSideBar() throws Exception {
+        assertTrue(download());
+        Files.write(app.getFileStreamPath("speaker.xml").toPath(), "<ArrayOfSpeaker></ArrayOfSpeaker>".getBytes(UTF_8));
+        MainActivity main = startMain();
+        selectMenu(main, "Programme Scientifique", "Les Intervenants");
+        View view = page(main).getView();
+        ((EditText) view.findViewById(R.id.filter_edit)).setText("claire");
+        SideBar.OnTouchingLetterChangedListener bar = ReflectionHelpers.getField(view.findViewById(R.id.sidrbar), "onTouchingLetterChangedListener");
+        bar.onTouchingLetterChanged("A");
+        assertNull(((ListView) view.findViewById(R.id.country_lvcountry)).getAdapter());
     }
 
     @Test

@@ -282,6 +282,10 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onTouchingLetterChanged(String s) {
+                // no adapter exists when no speakers were loaded
+                if (adapter == null) {
+                    return;
+                }
                 //该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 // -1 means no speaker has that initial; the list stays where it is.
@@ -356,6 +360,10 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
      * @param filterStr
      */
     private void filterData(String filterStr) {
+        // no adapter exists when no speakers were loaded
+        if (adapter == null) {
+            return;
+        }
         // An empty filter shows every speaker. Otherwise the match is a case-insensitive substring
         // of the name: "ros" matches "Rossi".
         List<Speaker> filterDateList = new ArrayList<Speaker>();
