@@ -26,7 +26,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -90,5 +92,21 @@ public class NavigationTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page(main) instanceof SessionsFragment);
         assertEquals(Arrays.asList("103", "104"), ProgrammeTest.ids(((StickyListHeadersListView) page(main).getView().findViewById(R.id.list_sessions)).getAdapter()));
+    }
+
+    @Test
+    public void recreatingTheActivityOnAnInformationPageKeepsItRunning() {
+        assertTrue(download());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        String[][] pages = {{"Partenaires", null}, {"Informations pratiques", "Grimaldi Forum"}};
+        for (String[] entry : pages) {
+            selectMenu(controller.get(), entry[0], entry[1]);
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.get().SelectMenuStaticPage("static/page.json", "Exposants");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

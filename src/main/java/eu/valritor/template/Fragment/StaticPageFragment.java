@@ -40,12 +40,17 @@ public class StaticPageFragment extends Fragment implements AdapterView.OnItemCl
 
     public StaticPageFragment(String file_name) {
         this.file_name = file_name;
+        // Kept in the arguments too, which the system hands back to a fragment it recreates.
+        Bundle args = new Bundle();
+        args.putString("file_name", file_name);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         parent_view = inflater.inflate(R.layout.fragment_staticpage, container, false);
+        file_name = getArguments().getString("file_name");
         initUI();
 
         loadData();

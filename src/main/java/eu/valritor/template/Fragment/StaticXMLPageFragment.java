@@ -31,18 +31,26 @@ public class StaticXMLPageFragment extends Fragment {
     AdapterXMLGallery adapterImageText;
     String xml_name;
 
+    public StaticXMLPageFragment() {
+    }
+
     /**
      * The name fixes three keys. "Gallery" means file "Gallery.xml", root object "ArrayOfGallery"
      * and records under "Gallery".
      */
     public StaticXMLPageFragment(String node_xml_name) {
         this.xml_name = node_xml_name;
+        // Kept in the arguments too, which the system hands back to a fragment it recreates.
+        Bundle args = new Bundle();
+        args.putString("xml_name", node_xml_name);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         parent_view = inflater.inflate(R.layout.fragment_staticpage, container, false);
+        xml_name = getArguments().getString("xml_name");
 
 
         // loadData runs before initUI here, so it looks up the list view itself before setting the

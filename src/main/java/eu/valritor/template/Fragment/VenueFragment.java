@@ -44,12 +44,19 @@ public class VenueFragment extends Fragment {
         // template is the JSON asset path. Image names inside it resolve against folder, so folder
         // "venue" and file "data.json" give "venue/data.json".
         this.template = folder + "/" + file_name;
+        // Kept in the arguments too, which the system hands back to a fragment it recreates.
+        Bundle args = new Bundle();
+        args.putString("folder", this.folder);
+        args.putString("template", this.template);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         parent_view = inflater.inflate(R.layout.fragment_venue, container, false);
+        folder = getArguments().getString("folder");
+        template = getArguments().getString("template");
         initUI();
         loadData();
 
