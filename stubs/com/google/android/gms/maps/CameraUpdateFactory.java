@@ -16,7 +16,8 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(latLng, zoom, null, 0);
     }
 
-    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+    /** The size of the map's area is for the zoom, which a map that draws nothing does not need. */
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
         return new CameraUpdate(null, 0f, bounds, padding);
     }
 }

@@ -1,6 +1,7 @@
 package eu.valritor.template.Fragment;
 
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,9 +112,10 @@ public class MapFragment  extends Fragment implements OnMapReadyCallback {
             if(cont > 0){
                 LatLngBounds bounds = builder.build();
                 int padding = 50; // offset from edges of the map in pixels
-                // newLatLngBounds without a width and height needs the map view to be laid out;
-                // here it runs only after onMapReady.
-                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+                // newLatLngBounds without a width and height needs the map view to be laid out,
+                // which onMapReady does not guarantee, so the screen's size is given.
+                DisplayMetrics screen = parent_view.getResources().getDisplayMetrics();
+                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, screen.widthPixels, screen.heightPixels, padding);
                 googleMap.animateCamera(cu);
             }
         }
