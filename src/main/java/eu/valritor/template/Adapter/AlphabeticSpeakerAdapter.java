@@ -84,11 +84,11 @@ public class AlphabeticSpeakerAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * The section is the char code of the first character of getIniziale. getIniziale must be
-	 * non-empty or charAt throws.
+	 * The section is the char code of the first character of getIniziale, upper-cased as
+	 * getPositionForSection compares it. getIniziale must be non-empty or charAt throws.
 	 */
 	public int getSectionForPosition(int position) {
-		return list.get(position).getIniziale().charAt(0);
+		return list.get(position).getIniziale().toUpperCase().charAt(0);
 	}
 
 	/**
