@@ -200,9 +200,9 @@ public class ReminderAlarm extends BroadcastReceiver {
         // extra marks the launch as coming from a reminder.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("from_notification", true);
-        // Every notification uses request code 0 and the same target activity, and FLAG_ONE_SHOT
-        // lets the PendingIntent be sent only once.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Every notification uses request code 0 and the same target activity, so all of them share
+        // one PendingIntent, which stays usable after a tap.
+        final PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder mBuilder = null;
