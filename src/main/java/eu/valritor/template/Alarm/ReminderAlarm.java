@@ -258,7 +258,7 @@ public class ReminderAlarm extends BroadcastReceiver {
                     new NotificationCompat.Builder(mContext)
                             .setSmallIcon(R.mipmap.ic_launcher)
 
-                            .setContentTitle("SeeU")
+                            .setContentTitle("LungHealt")
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                             .setContentText(message)
                             .setAutoCancel(true)
