@@ -101,6 +101,7 @@ public class VenueFragment extends Fragment {
                 // shown.
                 InputStream istr = getActivity().getAssets().open(folder + "/" + img_name);
                 Drawable d = Drawable.createFromStream(istr, null);
+                istr.close();
                 img_venue.setImageDrawable(d);
                 img_venue.setScaleType(ImageView.ScaleType.FIT_CENTER);
             } catch (IOException e) {
