@@ -17,6 +17,7 @@ import eu.valritor.eventserver.EventServer;
 import eu.valritor.template.Activities.MainActivity;
 import eu.valritor.template.Interfaces.DownloadXmlListener;
 import eu.valritor.template.XML.DownloadXml;
+import eu.valritor.template.XML.JsonAllFile;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -25,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -109,6 +111,12 @@ public abstract class AppTestSupport {
         Path path = app.getFileStreamPath(file).toPath();
         Files.write(path, new String(Files.readAllBytes(path), StandardCharsets.UTF_8).replace(from, to)
                 .getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Record index of the downloaded "Session" or "Speaker" file. */
+    protected JSONObject item(String type, int index) throws Exception {
+        JSONObject all = type.equals("Session") ? JsonAllFile.getAllSession(app) : JsonAllFile.getAllSpeaker(app);
+        return all.getJSONObject("ArrayOf" + type).getJSONArray(type).getJSONObject(index);
     }
 
     protected MainActivity startMain() {

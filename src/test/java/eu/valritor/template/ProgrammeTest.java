@@ -36,7 +36,6 @@ import eu.valritor.template.CustomView.SideBar;
 import eu.valritor.template.Model.Session;
 import eu.valritor.template.Model.Speaker;
 import eu.valritor.template.Utility.FavouriteUtil;
-import eu.valritor.template.XML.JsonAllFile;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,7 +45,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -244,11 +242,6 @@ public class ProgrammeTest extends AppTestSupport {
 
     static List<String> names(Session session) {
         return session.getArray_spearks().stream().map(Speaker::getNome).collect(Collectors.toList());
-    }
-
-    private JSONObject item(String type, int index) throws Exception {
-        JSONObject all = type.equals("Session") ? JsonAllFile.getAllSession(app) : JsonAllFile.getAllSpeaker(app);
-        return all.getJSONObject("ArrayOf" + type).getJSONArray(type).getJSONObject(index);
     }
 
     private Intent speakerIntent(int index) throws Exception {

@@ -17,12 +17,10 @@ import eu.valritor.template.AppTestSupport;
 import eu.valritor.template.Model.Session;
 import eu.valritor.template.R;
 import eu.valritor.template.Utility.FavouriteUtil;
-import eu.valritor.template.XML.JsonAllFile;
 
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,8 +90,8 @@ public class AlarmsRebuiltTest extends AppTestSupport {
         Robolectric.buildService(BootService.class, boot).create().get().onHandleIntent(boot);
         new ReminderAlarm().onReceive(app, new Intent(app, ReminderAlarm.class).putExtra("request_code", "101"));
 
-        JSONObject s104 = JsonAllFile.getAllSession(app).getJSONObject("ArrayOfSession").getJSONArray("Session").getJSONObject(3);
-        DettaglioSession detail = start(DettaglioSession.class, new Intent(app, DettaglioSession.class).putExtra("session_selected", new Session(s104)));
+        DettaglioSession detail = start(DettaglioSession.class, new Intent(app, DettaglioSession.class)
+                .putExtra("session_selected", new Session(item("Session", 3))));
         ((Toolbar) detail.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_bar)).getMenu()
                 .performIdentifierAction(R.id.action_preferiti, 0);
         assertTrue(FavouriteUtil.isFav("104"));
