@@ -241,7 +241,7 @@ public class ProgrammeTest extends AppTestSupport {
     }
 
     static List<String> names(Session session) {
-        return session.getArray_spearks().stream().map(Speaker::getNome).collect(Collectors.toList());
+        return session.getArray_speakers().stream().map(Speaker::getNome).collect(Collectors.toList());
     }
 
     private Intent speakerIntent(int index) throws Exception {

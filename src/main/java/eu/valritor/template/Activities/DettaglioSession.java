@@ -192,9 +192,9 @@ public class DettaglioSession extends AppCompatActivity implements AdapterView.O
         txt_altro_testo.setText(session_selected.getTesto());
         // A null list means no link to a known speaker was found for this session; the list is
         // then hidden.
-        if(session_selected.getArray_spearks()!=null){
+        if(session_selected.getArray_speakers()!=null){
            list_speaker_session.setVisibility(View.VISIBLE);
-            AdapterSpeakerInSession adapter = new AdapterSpeakerInSession(this,session_selected.getArray_spearks());
+            AdapterSpeakerInSession adapter = new AdapterSpeakerInSession(this,session_selected.getArray_speakers());
             list_speaker_session.setAdapter(adapter);
 
         } else {
@@ -205,7 +205,7 @@ public class DettaglioSession extends AppCompatActivity implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the same list handed to the adapter, so rows and speakers line up.
-        Speaker speaker_selected=(Speaker) session_selected.getArray_spearks().get(position);
+        Speaker speaker_selected=(Speaker) session_selected.getArray_speakers().get(position);
         Intent intent = new Intent(this, DettaglioSpeaker.class);
         intent.putExtra("speaker_selected",speaker_selected);
         startActivity(intent);
@@ -285,7 +285,7 @@ public class DettaglioSession extends AppCompatActivity implements AdapterView.O
                     if(session.getID().equals(session_selected.getID())){
                         // May be null when no link matched, which loadData treats as "hide the
                         // speaker list".
-                        session.setArray_spearks(hashMap_speaker_session.get(session.getID()));
+                        session.setArray_speakers(hashMap_speaker_session.get(session.getID()));
                         this.session_selected=session;
                     }
 

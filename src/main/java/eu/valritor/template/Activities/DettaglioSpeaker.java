@@ -257,7 +257,7 @@ public class DettaglioSpeaker extends AppCompatActivity implements AdapterView.O
                     JSONObject obj_session = array_session.getJSONObject(i);
                     Session session = new Session(obj_session);
                     // Sessions without a resolved link get a null speaker list.
-                    session.setArray_spearks(hashMap_speaker_session.get(session.getID()));
+                    session.setArray_speakers(hashMap_speaker_session.get(session.getID()));
                     // Duplicate session IDs: the last record wins.
                     hashMap.put(session.getID(),session);
                 }

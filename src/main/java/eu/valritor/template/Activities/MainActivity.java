@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity {
 
                     Session sessione = new Session(obj);
                     ArrayList<Speaker> array_speak = hashMap_session_speaker.get(sessione.getID());
-                    sessione.setArray_spearks(array_speak);
+                    sessione.setArray_speakers(array_speak);
 
                     // Group sessions by their formatted start date
                     long timeInMilliseconds = Long.parseLong(sessione.getDataIni()) * 1000;

@@ -200,7 +200,7 @@ public class BootService extends IntentService {
                     Session ses = new Session(sessionFrJson);
 
                     // Sessions without a linked speaker get null here, not an empty list.
-                    ses.setArray_spearks(hashMap_session_speaker.get(ses.getID()));
+                    ses.setArray_speakers(hashMap_session_speaker.get(ses.getID()));
 
                     long dataIniInSeconds = Long.parseLong(ses.getDataIni()) * 1000;
                     // Groups sessions by calendar day as day, short month name and year, using the

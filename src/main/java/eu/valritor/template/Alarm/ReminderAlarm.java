@@ -140,7 +140,7 @@ public class ReminderAlarm extends BroadcastReceiver {
                     JSONObject sessionFrJson = jsonArray_session1.getJSONObject(i);
                     Session ses = new Session(sessionFrJson);
 
-                    ses.setArray_spearks(hashMap_session_speaker.get(ses.getID()));
+                    ses.setArray_speakers(hashMap_session_speaker.get(ses.getID()));
 
                     // Seconds times 1000, so this holds epoch milliseconds, e.g. 1700000000
                     // becomes 1700000000000.

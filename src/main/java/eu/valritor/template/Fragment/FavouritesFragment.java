@@ -241,7 +241,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
 
 
                     // Null when no speakers were registered for this session.
-                    session.setArray_spearks(map_session_speaker.get(session.getID()));
+                    session.setArray_speakers(map_session_speaker.get(session.getID()));
 
                     // The start value is in seconds; Date needs milliseconds. For example,
                     // "1500000000" becomes 1500000000000.

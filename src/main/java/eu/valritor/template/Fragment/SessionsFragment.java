@@ -244,7 +244,7 @@ public class SessionsFragment extends Fragment implements SwipeRefreshLayout.OnR
                     JSONObject jsonObj = arr.getJSONObject(i);
                     Session newAndGetInstanceSess = new Session(jsonObj);
                     // Sessions with no resolved speaker get null here.
-                    newAndGetInstanceSess.setArray_spearks(hashListSpeaker.get(newAndGetInstanceSess.getID()));
+                    newAndGetInstanceSess.setArray_speakers(hashListSpeaker.get(newAndGetInstanceSess.getID()));
 
                     // getDataIni holds epoch seconds as text and Date expects milliseconds, e.g.
                     // "120" becomes 120000 ms.

@@ -144,7 +144,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                     Session s = new Session(jsonObject2);
                     // Sessions without any matched speaker get null here, not an empty list.
                     ArrayList<Speaker> arr_speakers = hmss.get(s.getID());
-                    s.setArray_spearks(arr_speakers);
+                    s.setArray_speakers(arr_speakers);
                     hmsession.put(s.getID(), s);
                 }
                 return hmsession;

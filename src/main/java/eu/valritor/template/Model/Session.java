@@ -16,7 +16,7 @@ public class Session implements Parcelable {
     /**
      * Not filled from JSON; callers attach speakers after construction.
      */
-    ArrayList<Speaker> array_spearks = new ArrayList<>();
+    ArrayList<Speaker> array_speakers = new ArrayList<>();
     /**
      * Not read from JSON; only set through setId_data and carried through the Parcel.
      */
@@ -30,12 +30,12 @@ public class Session implements Parcelable {
     String Desc2;
     String Desc1;
 
-    public ArrayList<Speaker> getArray_spearks() {
-        return array_spearks;
+    public ArrayList<Speaker> getArray_speakers() {
+        return array_speakers;
     }
 
-    public void setArray_spearks(ArrayList<Speaker> array_spearks) {
-        this.array_spearks = array_spearks;
+    public void setArray_speakers(ArrayList<Speaker> array_speakers) {
+        this.array_speakers = array_speakers;
     }
 
     /**
@@ -99,7 +99,7 @@ public class Session implements Parcelable {
     protected Session(Parcel in) {
         // The list is first in the Parcel and id_data is last. This order must mirror
         // writeToParcel field for field, or every later read shifts.
-        array_spearks = in.createTypedArrayList(Speaker.CREATOR);
+        array_speakers = in.createTypedArrayList(Speaker.CREATOR);
         Testo = in.readString();
         DataTimeIni = in.readString();
         Titolo = in.readString();
@@ -132,7 +132,7 @@ public class Session implements Parcelable {
         // Writes each Speaker in full, and each Speaker writes its own Session list. A session and
         // a speaker that reference each other therefore recurse with no end, so the graph handed
         // to a Parcel must not loop back.
-        dest.writeTypedList(array_spearks);
+        dest.writeTypedList(array_speakers);
         dest.writeString(Testo);
         dest.writeString(DataTimeIni);
         dest.writeString(Titolo);
