@@ -243,8 +243,8 @@ public class DettaglioSession extends AppCompatActivity implements AdapterView.O
                     SessionSpeaker session_piano = new SessionSpeaker(obj_session_speaker);
                     // Only links of the selected session are collected, so this map holds at most
                     // one key.
-                    if(session_piano.getIDSessioN().equals(session_selected.getID())){
-                        ArrayList<Speaker> array_speaker_in_session = hashMap_speaker_session.get(session_piano.getIDSessioN());
+                    if(session_piano.getIDSession().equals(session_selected.getID())){
+                        ArrayList<Speaker> array_speaker_in_session = hashMap_speaker_session.get(session_piano.getIDSession());
                         if (array_speaker_in_session == null) {//prima volta quindi lo creo
                             array_speaker_in_session = new ArrayList<Speaker>();
                             Speaker speaker_selected = hashMapSpeaker.get(session_piano.getIDSpeaker());
@@ -254,7 +254,7 @@ public class DettaglioSession extends AppCompatActivity implements AdapterView.O
                                 continue;
                             } else {
                                 array_speaker_in_session.add(speaker_selected);
-                                hashMap_speaker_session.put(session_piano.getIDSessioN(), array_speaker_in_session);
+                                hashMap_speaker_session.put(session_piano.getIDSession(), array_speaker_in_session);
                             }
                         } else {
                             Speaker speaker_selected = hashMapSpeaker.get(session_piano.getIDSpeaker());
@@ -262,8 +262,8 @@ public class DettaglioSession extends AppCompatActivity implements AdapterView.O
                                 continue;
                             } else {
                                 array_speaker_in_session.add(speaker_selected);
-                                hashMap_speaker_session.remove(session_piano.getIDSessioN());
-                                hashMap_speaker_session.put(session_piano.getIDSessioN(), array_speaker_in_session);
+                                hashMap_speaker_session.remove(session_piano.getIDSession());
+                                hashMap_speaker_session.put(session_piano.getIDSession(), array_speaker_in_session);
                             }
                         }
                     }

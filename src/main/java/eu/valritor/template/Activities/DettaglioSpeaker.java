@@ -146,7 +146,7 @@ public class DettaglioSpeaker extends AppCompatActivity implements AdapterView.O
                     ArrayList<Session> array_session_in_speaker = hash_map_speaker_sessions.get(current_session_speaker.getIDSpeaker());
                     if (array_session_in_speaker == null) {//prima volta quindi lo creo
                         array_session_in_speaker = new ArrayList<Session>();
-                        Session sessione = hashMapSession.get(current_session_speaker.getIDSessioN());
+                        Session sessione = hashMapSession.get(current_session_speaker.getIDSession());
                         if (sessione == null) {
                             // Unknown session IDs are skipped and the key stays absent, so the
                             // next link for this speaker starts a new list.
@@ -156,7 +156,7 @@ public class DettaglioSpeaker extends AppCompatActivity implements AdapterView.O
                             hash_map_speaker_sessions.put(current_session_speaker.getIDSpeaker(), array_session_in_speaker);
                         }
                     } else {
-                        Session sessione = hashMapSession.get(current_session_speaker.getIDSessioN());
+                        Session sessione = hashMapSession.get(current_session_speaker.getIDSession());
                         if (sessione == null) {
                             continue;
                         } else {
@@ -222,7 +222,7 @@ public class DettaglioSpeaker extends AppCompatActivity implements AdapterView.O
                 for (int i = 0; i < array_session_speaker.length(); i++) {
                     JSONObject obj_session_speaker = array_session_speaker.getJSONObject(i);
                     SessionSpeaker session_piano = new SessionSpeaker(obj_session_speaker);
-                    ArrayList<Speaker> array_speaker_in_session = hashMap_speaker_session.get(session_piano.getIDSessioN());
+                    ArrayList<Speaker> array_speaker_in_session = hashMap_speaker_session.get(session_piano.getIDSession());
                     if (array_speaker_in_session == null) {//prima volta quindi lo creo
                         array_speaker_in_session = new ArrayList<Speaker>();
                         Speaker speaker_selected = hashMapSpeaker.get(session_piano.getIDSpeaker());
@@ -232,7 +232,7 @@ public class DettaglioSpeaker extends AppCompatActivity implements AdapterView.O
                             continue;
                         } else {
                             array_speaker_in_session.add(speaker_selected);
-                            hashMap_speaker_session.put(session_piano.getIDSessioN(), array_speaker_in_session);
+                            hashMap_speaker_session.put(session_piano.getIDSession(), array_speaker_in_session);
                         }
                     } else {
                         Speaker speaker_selected = hashMapSpeaker.get(session_piano.getIDSpeaker());
@@ -240,8 +240,8 @@ public class DettaglioSpeaker extends AppCompatActivity implements AdapterView.O
                             continue;
                         } else {
                             array_speaker_in_session.add(speaker_selected);
-                            hashMap_speaker_session.remove(session_piano.getIDSessioN());
-                            hashMap_speaker_session.put(session_piano.getIDSessioN(), array_speaker_in_session);
+                            hashMap_speaker_session.remove(session_piano.getIDSession());
+                            hashMap_speaker_session.put(session_piano.getIDSession(), array_speaker_in_session);
                         }
                     }
                 }

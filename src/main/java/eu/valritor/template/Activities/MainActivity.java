@@ -446,21 +446,21 @@ public class MainActivity extends AppCompatActivity {
                     // Builds a map from session ID to speakers. A row whose speaker ID is missing
                     // from hashMap_speaker is skipped. A session whose speakers are all unknown
                     // gets no entry, so it receives a null speaker list below.
-                    ArrayList<Speaker> array_speak = hashMap_session_speaker.get(s.getIDSessioN());
+                    ArrayList<Speaker> array_speak = hashMap_session_speaker.get(s.getIDSession());
 
                     if (array_speak == null) {
                         array_speak = new ArrayList<>();
                         Speaker sp = hashMap_speaker.get(s.getIDSpeaker());
                         if (sp != null) {
                             array_speak.add(sp);
-                            hashMap_session_speaker.put(s.getIDSessioN(), array_speak);
+                            hashMap_session_speaker.put(s.getIDSession(), array_speak);
                         }
                     } else {
                         Speaker sp = hashMap_speaker.get(s.getIDSpeaker());
                         if (sp != null) {
                             array_speak.add(sp);
-                            hashMap_session_speaker.remove(s.getIDSessioN());
-                            hashMap_session_speaker.put(s.getIDSessioN(), array_speak);
+                            hashMap_session_speaker.remove(s.getIDSession());
+                            hashMap_session_speaker.put(s.getIDSession(), array_speak);
                         }
                     }
                 }

@@ -107,7 +107,7 @@ public class ReminderAlarm extends BroadcastReceiver {
                     JSONObject session_speakerFrJson = jsonArray_session_speaker1.getJSONObject(i);
                     SessionSpeaker sessionSpeaker = new SessionSpeaker(session_speakerFrJson);
 
-                    ArrayList<Speaker> go_speaker = hashMap_session_speaker.get(sessionSpeaker.getIDSessioN());
+                    ArrayList<Speaker> go_speaker = hashMap_session_speaker.get(sessionSpeaker.getIDSession());
 
                     if (go_speaker == null) {
                         ArrayList<Speaker> spas = new ArrayList<>();
@@ -115,14 +115,14 @@ public class ReminderAlarm extends BroadcastReceiver {
                         if (this_that == null)
                             continue;
                         spas.add(this_that);
-                        hashMap_session_speaker.put(sessionSpeaker.getIDSessioN(), spas);
+                        hashMap_session_speaker.put(sessionSpeaker.getIDSession(), spas);
                     } else {
                         Speaker this_that = hashMap_speakers.get(sessionSpeaker.getIDSpeaker());
                         if (this_that == null)
                             continue;
                         go_speaker.add(this_that);
-                        hashMap_session_speaker.remove(sessionSpeaker.getIDSessioN());
-                        hashMap_session_speaker.put(sessionSpeaker.getIDSessioN(), go_speaker);
+                        hashMap_session_speaker.remove(sessionSpeaker.getIDSession());
+                        hashMap_session_speaker.put(sessionSpeaker.getIDSession(), go_speaker);
                     }
                 }
             } catch (JSONException e) {

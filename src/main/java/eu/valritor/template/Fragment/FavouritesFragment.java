@@ -203,7 +203,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
                     // Maps a session ID to its speakers. Rows whose speaker ID is not among the
                     // loaded speakers are skipped. A session gets an entry only after one of its
                     // speakers is found.
-                    ArrayList<Speaker>speakerArrayList = map_session_speaker.get(ss.getIDSessioN());
+                    ArrayList<Speaker>speakerArrayList = map_session_speaker.get(ss.getIDSession());
 
                     //Se non ho ancora caricato persone storo in una nuova lista
                     if(speakerArrayList == null){
@@ -211,14 +211,14 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
                         Speaker speaker = map_persone.get(ss.getIDSpeaker());
                         if(speaker != null) {
                             speakerArrayList.add(speaker);
-                            map_session_speaker.put(ss.getIDSessioN(), speakerArrayList);
+                            map_session_speaker.put(ss.getIDSession(), speakerArrayList);
                         }
                     }else{
                         Speaker speaker = map_persone.get(ss.getIDSpeaker());
                         if(speaker != null){
                             speakerArrayList.add(speaker);
-                            map_session_speaker.remove(ss.getIDSessioN());
-                            map_session_speaker.put(ss.getIDSessioN(), speakerArrayList);
+                            map_session_speaker.remove(ss.getIDSession());
+                            map_session_speaker.put(ss.getIDSession(), speakerArrayList);
                         }
                     }
                 }

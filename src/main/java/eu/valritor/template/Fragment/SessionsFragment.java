@@ -215,20 +215,20 @@ public class SessionsFragment extends Fragment implements SwipeRefreshLayout.OnR
                     // This groups speakers per session ID. Links whose speaker ID is not in
                     // hashSpeaker are skipped, so a session gets a key only once at least one
                     // speaker resolves.
-                    ArrayList<Speaker> arr_speaker = hashListSpeaker.get(sessionSpeaker.getIDSessioN());
+                    ArrayList<Speaker> arr_speaker = hashListSpeaker.get(sessionSpeaker.getIDSession());
                     if(arr_speaker == null){
                         arr_speaker = new ArrayList<Speaker>();
                         Speaker speaker = hashSpeaker.get(sessionSpeaker.getIDSpeaker());
                         if(speaker != null) {
                             arr_speaker.add(speaker);
-                            hashListSpeaker.put(sessionSpeaker.getIDSessioN(), arr_speaker);
+                            hashListSpeaker.put(sessionSpeaker.getIDSession(), arr_speaker);
                         }
                     } else {
                         Speaker speaker = hashSpeaker.get(sessionSpeaker.getIDSpeaker());
                         if(speaker != null) {
                             arr_speaker.add(speaker);
-                            hashListSpeaker.remove(sessionSpeaker.getIDSessioN());
-                            hashListSpeaker.put(sessionSpeaker.getIDSessioN(), arr_speaker);
+                            hashListSpeaker.remove(sessionSpeaker.getIDSession());
+                            hashListSpeaker.put(sessionSpeaker.getIDSession(), arr_speaker);
                         }
                     }
                 }

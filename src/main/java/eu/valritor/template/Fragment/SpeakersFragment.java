@@ -114,20 +114,20 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                     // A session gets a list only once one of its links names a known speaker.
                     // Links to speaker IDs missing from hms are skipped, so a session whose links
                     // all miss has no entry in hmss.
-                    ArrayList<Speaker> arr_speakers = hmss.get(sessionSpeaker.getIDSessioN());
+                    ArrayList<Speaker> arr_speakers = hmss.get(sessionSpeaker.getIDSession());
                     if (arr_speakers == null) {
                         arr_speakers = new ArrayList<>();
                         Speaker speaker = hms.get(sessionSpeaker.getIDSpeaker());
                         if (speaker != null) {
                             arr_speakers.add(speaker);
-                            hmss.put(sessionSpeaker.getIDSessioN(), arr_speakers);
+                            hmss.put(sessionSpeaker.getIDSession(), arr_speakers);
                         }
                     } else {
                         Speaker speaker = hms.get(sessionSpeaker.getIDSpeaker());
                         if (speaker != null) {
                             arr_speakers.add(speaker);
-                            hmss.remove(sessionSpeaker.getIDSessioN());
-                            hmss.put(sessionSpeaker.getIDSessioN(), arr_speakers);
+                            hmss.remove(sessionSpeaker.getIDSession());
+                            hmss.put(sessionSpeaker.getIDSession(), arr_speakers);
                         }
                     }
                 }
@@ -182,13 +182,13 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                         ArrayList<Session> arr_sessions = hmss.get(sessionSpeaker.getIDSpeaker());
                         if (arr_sessions == null) {
                             arr_sessions = new ArrayList<>();
-                            Session session = hmsession.get(sessionSpeaker.getIDSessioN());
+                            Session session = hmsession.get(sessionSpeaker.getIDSession());
                             if (session != null) {
                                 arr_sessions.add(session);
                                 hmss.put(sessionSpeaker.getIDSpeaker(), arr_sessions);
                             }
                         } else {
-                            Session session = hmsession.get(sessionSpeaker.getIDSessioN());
+                            Session session = hmsession.get(sessionSpeaker.getIDSession());
                             if (session != null) {
                                 arr_sessions.add(session);
                                 hms.remove(sessionSpeaker.getIDSpeaker());

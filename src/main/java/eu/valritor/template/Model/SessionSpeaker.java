@@ -14,7 +14,7 @@ public class SessionSpeaker implements Parcelable {
     String IDSpeaker;
     String SpeakerName;
     String SessionTitle;
-    String IDSessioN;
+    String IDSession;
     String SessionDate;
 
     public String getIDSpeaker() {
@@ -41,12 +41,12 @@ public class SessionSpeaker implements Parcelable {
         SessionTitle = sessionTitle;
     }
 
-    public String getIDSessioN() {
-        return IDSessioN;
+    public String getIDSession() {
+        return IDSession;
     }
 
-    public void setIDSessioN(String IDSessioN) {
-        this.IDSessioN = IDSessioN;
+    public void setIDSession(String IDSession) {
+        this.IDSession = IDSession;
     }
 
     public String getSessionDate() {
@@ -84,10 +84,8 @@ public class SessionSpeaker implements Parcelable {
             e2.printStackTrace();
         }
 
-        // The JSON key is "IDSession" while the field is IDSessioN. Renaming the field must keep
-        // this key.
         try {
-            setIDSessioN(jObject.getString("IDSession"));
+            setIDSession(jObject.getString("IDSession"));
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -106,13 +104,13 @@ public class SessionSpeaker implements Parcelable {
 
 
     /**
-     * Same order as writeToParcel: IDSpeaker, SpeakerName, SessionTitle, IDSessioN, SessionDate.
+     * Same order as writeToParcel: IDSpeaker, SpeakerName, SessionTitle, IDSession, SessionDate.
      */
     protected SessionSpeaker(Parcel in) {
         IDSpeaker = in.readString();
         SpeakerName = in.readString();
         SessionTitle = in.readString();
-        IDSessioN = in.readString();
+        IDSession = in.readString();
         SessionDate = in.readString();
     }
 
@@ -138,7 +136,7 @@ public class SessionSpeaker implements Parcelable {
         dest.writeString(IDSpeaker);
         dest.writeString(SpeakerName);
         dest.writeString(SessionTitle);
-        dest.writeString(IDSessioN);
+        dest.writeString(IDSession);
         dest.writeString(SessionDate);
     }
 
