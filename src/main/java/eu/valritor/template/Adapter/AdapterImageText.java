@@ -46,8 +46,8 @@ public class AdapterImageText extends ArrayAdapter<ImageText> {
 
         ImageText imageText = arr_imagetext.get(position);
 
-        // isHeade picks the layout. Header rows only set the title and load no image.
-        if(imageText.isHeade()){
+        // isHeader picks the layout. Header rows only set the title and load no image.
+        if(imageText.isHeader()){
             View rowView=inflater.inflate(R.layout.adapter_imgtext_header, null,true);
             txt_nome = (TextView) rowView.findViewById(R.id.txt_nome);
             txt_nome.setText(imageText.getTitolo());

@@ -53,7 +53,7 @@ public class AdapterXMLGallery extends ArrayAdapter<XMLGallery> {
 		final XMLGallery item = arr_imagetext.get(position);
 
 		// controllo se sono headere
-		if (item.isHeade()) {
+		if (item.isHeader()) {
 			rowView = inflater.inflate(R.layout.adapter_imgtext_header, null,
 					true);
 

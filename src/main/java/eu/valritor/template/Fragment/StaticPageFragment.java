@@ -96,7 +96,7 @@ public class StaticPageFragment extends Fragment implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         ImageText imageText = arr_img_text.get(i);
         // Header rows never react to a tap.
-        if (!imageText.isHeade()) {
+        if (!imageText.isHeader()) {
             if (imageText != null) {
                 if (imageText.getUrl() != null) {
                     //starta pagina web

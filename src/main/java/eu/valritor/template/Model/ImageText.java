@@ -16,7 +16,7 @@ public class ImageText {
     /**
      * False when "header" is missing.
      */
-    boolean heade;
+    boolean header;
 
     public ImageText(JSONObject jObject) {
 
@@ -47,9 +47,9 @@ public class ImageText {
         // Optional key: a missing or non-boolean "header" leaves the row a normal entry, without
         // logging.
         try {
-            setHeade(jObject.getBoolean("header"));
+            setHeader(jObject.getBoolean("header"));
         } catch (JSONException e5) {
-            setHeade(false);
+            setHeader(false);
         }
 
     }
@@ -86,11 +86,11 @@ public class ImageText {
         this.img_name = img_name;
     }
 
-    public boolean isHeade() {
-        return heade;
+    public boolean isHeader() {
+        return header;
     }
 
-    public void setHeade(boolean heade) {
-        this.heade = heade;
+    public void setHeader(boolean header) {
+        this.header = header;
     }
 }

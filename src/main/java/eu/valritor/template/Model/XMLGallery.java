@@ -73,7 +73,7 @@ public class XMLGallery {
      * An item with ID 0 counts as the header. This requires ID to be set: a null ID is unboxed for
      * the comparison and throws NullPointerException.
      */
-    public boolean isHeade() {
+    public boolean isHeader() {
         return getID() == 0;
     }
 
