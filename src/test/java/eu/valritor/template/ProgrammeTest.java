@@ -112,7 +112,7 @@ public class ProgrammeTest extends AppTestSupport {
         assertEquals(Arrays.asList("Bernard Lacombe", "Claire Vautrin", "Margaux Perrin"), rows(list, R.id.txt_title));
 
         SideBar bar = view.findViewById(R.id.sidrbar);
-        assertArrayEquals(new String[]{"B", "C", "M"}, bar.getB());
+        assertArrayEquals(new String[]{"B", "C", "M"}, bar.getLetters());
         bar.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         bar.layout(0, 0, 60, 1000);
         bar.draw(new Canvas(Bitmap.createBitmap(60, 1000, Bitmap.Config.ARGB_8888)));

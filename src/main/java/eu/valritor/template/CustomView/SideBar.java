@@ -23,7 +23,7 @@ public class SideBar extends View {
      * Letters are drawn top to bottom in array order, and touch hits map back to these same
      * indices.
      */
-    public String[] b = { "A", "B", "C", "D", "E", "F", "G","H", "I", "J", "K","L", "M", "N", "O","P", "Q", "R", "S","T", "U", "V", "W","X", "Y", "Z", "#" };
+    public String[] letters = { "A", "B", "C", "D", "E", "F", "G","H", "I", "J", "K","L", "M", "N", "O","P", "Q", "R", "S","T", "U", "V", "W","X", "Y", "Z", "#" };
 
     private ArrayList<RectF> rectFArrayList;
     /**
@@ -59,7 +59,7 @@ public class SideBar extends View {
         // Hit rectangles are rebuilt on every draw, so they always follow the current size and
         // letter array. Touch handling reads them, so a touch can only hit a letter after a draw.
         rectFArrayList = new ArrayList<>();
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < letters.length; i++) {
             paint.setColor(Color.BLACK);
             Typeface typeface = Typeface.DEFAULT_BOLD;
             paint.setTypeface(typeface);
@@ -72,23 +72,23 @@ public class SideBar extends View {
                 paint.setFakeBoldText(true);
             }
             // Centres the glyph: half the view width minus half the text width.
-            float xPos = width / 2 - paint.measureText(b[i]) / 2;
+            float xPos = width / 2 - paint.measureText(letters[i]) / 2;
             float yPos;
             if(i == 0){
                 // The column of letters is centred vertically. With 27 letters, 35 px spacing and
                 // a height of 1000: 500 - 945/2 = 500 - 472 = 28 (integer division).
-                yPos = getHeight()/2 - (b.length * singleHeight)/2;
+                yPos = getHeight()/2 - (letters.length * singleHeight)/2;
             }else {
                 // Each following baseline is 35 px lower. In the same example, letter 1 is at 63
                 // and letter 2 at 98.
-                yPos = singleHeight * i + getHeight()/2 - (b.length * singleHeight)/2;
+                yPos = singleHeight * i + getHeight()/2 - (letters.length * singleHeight)/2;
             }
 
-            canvas.drawText(b[i], xPos, yPos, paint);
-            float xTl = xPos - (paint.measureText(b[i])/2);
+            canvas.drawText(letters[i], xPos, yPos, paint);
+            float xTl = xPos - (paint.measureText(letters[i])/2);
             // The hit area runs from one row spacing above the baseline down to the baseline.
             float yTl = yPos - singleHeight;
-            float xBr = paint.measureText(b[i])/2 + 300;
+            float xBr = paint.measureText(letters[i])/2 + 300;
             float yBr = (yPos);
             RectF rectF = new RectF(xTl, yTl, xBr, yBr);
             rectFArrayList.add(rectF);
@@ -128,12 +128,12 @@ public class SideBar extends View {
             default:
                 setBackgroundResource(android.R.color.transparent);
                 if (oldChoose != c) {
-                    if (c >= 0 && c < b.length) {
+                    if (c >= 0 && c < letters.length) {
                         if (listener != null) {
-                            listener.onTouchingLetterChanged(b[c]);
+                            listener.onTouchingLetterChanged(letters[c]);
                         }
                         if (mTextDialog != null) {
-                            mTextDialog.setText(b[c]);
+                            mTextDialog.setText(letters[c]);
                             mTextDialog.setVisibility(View.VISIBLE);
                         }
 
@@ -162,15 +162,15 @@ public class SideBar extends View {
         void onTouchingLetterChanged(String s);
     }
 
-    public String[] getB() {
-        return b;
+    public String[] getLetters() {
+        return letters;
     }
 
     /**
      * The new letters take effect on the next draw, which also rebuilds the hit rectangles.
      */
-    public void setB(String[] b) {
-        this.b = b;
+    public void setLetters(String[] letters) {
+        this.letters = letters;
         invalidate();
     }
 }

@@ -246,7 +246,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                         // order puts "#" before digits and letters, and uppercase before
                         // lowercase.
                         Arrays.sort(lista);
-                        sideBar.setB(lista);
+                        sideBar.setLetters(lista);
 
 
                         // The side bar and search listeners both call adapter, which exists only
