@@ -221,27 +221,27 @@ public class DettaglioSpeaker extends AppCompatActivity implements AdapterView.O
                 JSONArray array_session_speaker = obj_array_session_speaker.getJSONObject("ArrayOfSessionSpeaker").getJSONArray("SessionSpeaker");
                 for (int i = 0; i < array_session_speaker.length(); i++) {
                     JSONObject obj_session_speaker = array_session_speaker.getJSONObject(i);
-                    SessionSpeaker session_piano = new SessionSpeaker(obj_session_speaker);
-                    ArrayList<Speaker> array_speaker_in_session = hashMap_speaker_session.get(session_piano.getIDSession());
+                    SessionSpeaker session_speaker = new SessionSpeaker(obj_session_speaker);
+                    ArrayList<Speaker> array_speaker_in_session = hashMap_speaker_session.get(session_speaker.getIDSession());
                     if (array_speaker_in_session == null) {//prima volta quindi lo creo
                         array_speaker_in_session = new ArrayList<Speaker>();
-                        Speaker speaker_selected = hashMapSpeaker.get(session_piano.getIDSpeaker());
+                        Speaker speaker_selected = hashMapSpeaker.get(session_speaker.getIDSpeaker());
                         if (speaker_selected == null) {
                             // Links to unknown speaker IDs are skipped; the session key stays
                             // absent until a valid link arrives.
                             continue;
                         } else {
                             array_speaker_in_session.add(speaker_selected);
-                            hashMap_speaker_session.put(session_piano.getIDSession(), array_speaker_in_session);
+                            hashMap_speaker_session.put(session_speaker.getIDSession(), array_speaker_in_session);
                         }
                     } else {
-                        Speaker speaker_selected = hashMapSpeaker.get(session_piano.getIDSpeaker());
+                        Speaker speaker_selected = hashMapSpeaker.get(session_speaker.getIDSpeaker());
                         if (speaker_selected == null) {
                             continue;
                         } else {
                             array_speaker_in_session.add(speaker_selected);
-                            hashMap_speaker_session.remove(session_piano.getIDSession());
-                            hashMap_speaker_session.put(session_piano.getIDSession(), array_speaker_in_session);
+                            hashMap_speaker_session.remove(session_speaker.getIDSession());
+                            hashMap_speaker_session.put(session_speaker.getIDSession(), array_speaker_in_session);
                         }
                     }
                 }

@@ -47,13 +47,13 @@ public class MediaPartnerFragment extends Fragment {
                 JSONArray arr = obj_gallery.getJSONArray("Gallery");
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject jsonObj = arr.getJSONObject(i);
-                    Gallery newAndGetInstanceGall = new Gallery(jsonObj);
-                    arr_gall.add(newAndGetInstanceGall);
+                    Gallery gallery = new Gallery(jsonObj);
+                    arr_gall.add(gallery);
                 }
             }catch(JSONException exp_obj){
                 JSONObject jsonObject = obj_gallery.getJSONObject("Gallery");
-                Gallery newAndGetInstanceGall = new Gallery(jsonObject);
-                arr_gall.add(newAndGetInstanceGall);
+                Gallery gallery = new Gallery(jsonObject);
+                arr_gall.add(gallery);
             }
         } catch (JSONException e) {
             // A missing "ArrayOfGallery" or a failing single-object read lands here. arr_gall can

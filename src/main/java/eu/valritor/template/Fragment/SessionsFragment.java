@@ -196,8 +196,8 @@ public class SessionsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 JSONArray arr = obj_speaker.getJSONArray("Speaker");
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject jsonObj = arr.getJSONObject(i);
-                    Speaker newAndGetInstanceSpeak = new Speaker(jsonObj);
-                    hashSpeaker.put(newAndGetInstanceSpeak.getID(), newAndGetInstanceSpeak);
+                    Speaker speaker = new Speaker(jsonObj);
+                    hashSpeaker.put(speaker.getID(), speaker);
                 }
             }  catch (JSONException e) {
                 Dialogs.showDialogButtonOK(getActivity(), getString(R.string.info), getString(R.string.file_non_trovato_riavvia_app_attiva_wifi));
@@ -242,13 +242,13 @@ public class SessionsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 JSONArray arr = obj_session.getJSONArray("Session");
                 for(int i=0; i<arr.length(); i++){
                     JSONObject jsonObj = arr.getJSONObject(i);
-                    Session newAndGetInstanceSess = new Session(jsonObj);
+                    Session session = new Session(jsonObj);
                     // Sessions with no resolved speaker get null here.
-                    newAndGetInstanceSess.setArray_speakers(hashListSpeaker.get(newAndGetInstanceSess.getID()));
+                    session.setArray_speakers(hashListSpeaker.get(session.getID()));
 
                     // getDataIni holds epoch seconds as text and Date expects milliseconds, e.g.
                     // "120" becomes 120000 ms.
-                    java.util.Date d = new java.util.Date(Long.parseLong(newAndGetInstanceSess.getDataIni())*1000);
+                    java.util.Date d = new java.util.Date(Long.parseLong(session.getDataIni())*1000);
                     // The pattern uses the default locale, so month abbreviations follow the
                     // device language, and data_to_filter must be written the same way.
                     SimpleDateFormat formato = new SimpleDateFormat("dd MMM yyyy");
@@ -257,10 +257,10 @@ public class SessionsFragment extends Fragment implements SwipeRefreshLayout.OnR
                     ArrayList<Session> sessionsDay = hashSession.get(dt);
                     if (sessionsDay == null) {
                         sessionsDay = new ArrayList<>();
-                        sessionsDay.add(newAndGetInstanceSess);
+                        sessionsDay.add(session);
                         hashSession.put(dt, sessionsDay);
                     } else {
-                        sessionsDay.add(newAndGetInstanceSess);
+                        sessionsDay.add(session);
                         hashSession.remove(dt);
                         hashSession.put(dt, sessionsDay);
                     }
