@@ -65,14 +65,14 @@ public class BootService extends IntentService {
                 Intent myIntent = new Intent(BootService.this, ReminderAlarm.class);
                 // FLAG_NO_CREATE returns null instead of creating a PendingIntent when no match
                 // exists. Matching ignores extras.
-                boolean alarmUp1 = (PendingIntent.getBroadcast(BootService.this,
+                boolean alarmUp = (PendingIntent.getBroadcast(BootService.this,
                         Integer.parseInt(id_from_iter),
                         myIntent,
                         PendingIntent.FLAG_NO_CREATE
                 ) != null);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(BootService.this, Integer.parseInt(id_from_iter), myIntent, 0);
 
-                if (!alarmUp1) {
+                if (!alarmUp) {
                     //</editor-fold>
                     Log.e("ALARM", "NOT STARTED CORRECTLY OR NOT STARTED, RESET");
 
@@ -140,11 +140,11 @@ public class BootService extends IntentService {
             Speaker speaker;
             try {
                 //SPEAKERS
-                JSONObject jsonArray_speaker = JsonAllFile.getAllSpeaker(BootService.this).getJSONObject("ArrayOfSpeaker");
+                JSONObject jsonObject_speaker = JsonAllFile.getAllSpeaker(BootService.this).getJSONObject("ArrayOfSpeaker");
 
-                JSONArray jsonArray_speaker1 = jsonArray_speaker.getJSONArray("Speaker");
-                for (int i = 0; i < jsonArray_speaker1.length(); i++) {
-                    JSONObject speakerFrJson = jsonArray_speaker1.getJSONObject(i);
+                JSONArray jsonArray_speaker = jsonObject_speaker.getJSONArray("Speaker");
+                for (int i = 0; i < jsonArray_speaker.length(); i++) {
+                    JSONObject speakerFrJson = jsonArray_speaker.getJSONObject(i);
                     speaker = new Speaker(speakerFrJson);
                     hashMap_speakers.put(speaker.getID(), speaker);
                 }
@@ -157,31 +157,31 @@ public class BootService extends IntentService {
 
             try {
                 //SESSION SPEAKERS
-                JSONObject jsonArray_session_speaker = JsonAllFile.getAllSessionSpeaker(BootService.this).getJSONObject("ArrayOfSessionSpeaker");
+                JSONObject jsonObject_session_speaker = JsonAllFile.getAllSessionSpeaker(BootService.this).getJSONObject("ArrayOfSessionSpeaker");
 
-                JSONArray jsonArray_session_speaker1 = jsonArray_session_speaker.getJSONArray("SessionSpeaker");
-                for (int i = 0; i < jsonArray_session_speaker1.length(); i++) {
-                    JSONObject session_speakerFrJson = jsonArray_session_speaker1.getJSONObject(i);
+                JSONArray jsonArray_session_speaker = jsonObject_session_speaker.getJSONArray("SessionSpeaker");
+                for (int i = 0; i < jsonArray_session_speaker.length(); i++) {
+                    JSONObject session_speakerFrJson = jsonArray_session_speaker.getJSONObject(i);
                     SessionSpeaker sessionSpeaker = new SessionSpeaker(session_speakerFrJson);
 
-                    ArrayList<Speaker> go_speaker = hashMap_session_speaker.get(sessionSpeaker.getIDSession());
+                    ArrayList<Speaker> session_speakers = hashMap_session_speaker.get(sessionSpeaker.getIDSession());
 
-                    if (go_speaker == null) {
+                    if (session_speakers == null) {
                         ArrayList<Speaker> spas = new ArrayList<>();
                         // Links with an unknown speaker ID are skipped, so a session may get no
                         // entry at all.
-                        Speaker this_that = hashMap_speakers.get(sessionSpeaker.getIDSpeaker());
-                        if (this_that == null)
+                        Speaker linked_speaker = hashMap_speakers.get(sessionSpeaker.getIDSpeaker());
+                        if (linked_speaker == null)
                             continue;
-                        spas.add(this_that);
+                        spas.add(linked_speaker);
                         hashMap_session_speaker.put(sessionSpeaker.getIDSession(), spas);
                     } else {
-                        Speaker this_that = hashMap_speakers.get(sessionSpeaker.getIDSpeaker());
-                        if (this_that == null)
+                        Speaker linked_speaker = hashMap_speakers.get(sessionSpeaker.getIDSpeaker());
+                        if (linked_speaker == null)
                             continue;
-                        go_speaker.add(this_that);
+                        session_speakers.add(linked_speaker);
                         hashMap_session_speaker.remove(sessionSpeaker.getIDSession());
-                        hashMap_session_speaker.put(sessionSpeaker.getIDSession(), go_speaker);
+                        hashMap_session_speaker.put(sessionSpeaker.getIDSession(), session_speakers);
                     }
                 }
             } catch (JSONException e) {
@@ -192,32 +192,32 @@ public class BootService extends IntentService {
 
             //SESSION
             try {
-                JSONObject jsonArray_session = JsonAllFile.getAllSession(BootService.this).getJSONObject("ArrayOfSession");
+                JSONObject jsonObject_session = JsonAllFile.getAllSession(BootService.this).getJSONObject("ArrayOfSession");
 
-                JSONArray jsonArray_session1 = jsonArray_session.getJSONArray("Session");
-                for (int i = 0; i < jsonArray_session1.length(); i++) {
-                    JSONObject sessionFrJson = jsonArray_session1.getJSONObject(i);
+                JSONArray jsonArray_session = jsonObject_session.getJSONArray("Session");
+                for (int i = 0; i < jsonArray_session.length(); i++) {
+                    JSONObject sessionFrJson = jsonArray_session.getJSONObject(i);
                     Session ses = new Session(sessionFrJson);
 
                     // Sessions without a linked speaker get null here, not an empty list.
                     ses.setArray_speakers(hashMap_session_speaker.get(ses.getID()));
 
-                    long dataIniInSeconds = Long.parseLong(ses.getDataIni()) * 1000;
+                    long dataIniInMillis = Long.parseLong(ses.getDataIni()) * 1000;
                     // Groups sessions by calendar day as day, short month name and year, using the
                     // device's default locale and time zone. This key is what setId_data receives
                     // below.
-                    String s_daddo = new SimpleDateFormat("dd MMM yyyy").format(dataIniInSeconds);
+                    String dateString = new SimpleDateFormat("dd MMM yyyy").format(dataIniInMillis);
 
-                    ArrayList<Session> session_go = hashMap_session.get(s_daddo);
+                    ArrayList<Session> day_sessions = hashMap_session.get(dateString);
 
-                    if (session_go == null) {
+                    if (day_sessions == null) {
                         ArrayList<Session> sess = new ArrayList<>();
                         sess.add(ses);
-                        hashMap_session.put(s_daddo, sess);
+                        hashMap_session.put(dateString, sess);
                     } else {
-                        session_go.add(ses);
-                        hashMap_session.remove(s_daddo);
-                        hashMap_session.put(s_daddo, session_go);
+                        day_sessions.add(ses);
+                        hashMap_session.remove(dateString);
+                        hashMap_session.put(dateString, day_sessions);
                     }
                 }
 

@@ -83,11 +83,11 @@ public class ReminderAlarm extends BroadcastReceiver {
             Speaker speaker;
             try {
                 //SPEAKERS
-                JSONObject jsonArray_speaker = JsonAllFile.getAllSpeaker(context).getJSONObject("ArrayOfSpeaker");
+                JSONObject jsonObject_speaker = JsonAllFile.getAllSpeaker(context).getJSONObject("ArrayOfSpeaker");
 
-                JSONArray jsonArray_speaker1 = jsonArray_speaker.getJSONArray("Speaker");
-                for (int i = 0; i < jsonArray_speaker1.length(); i++) {
-                    JSONObject speakerFrJson = jsonArray_speaker1.getJSONObject(i);
+                JSONArray jsonArray_speaker = jsonObject_speaker.getJSONArray("Speaker");
+                for (int i = 0; i < jsonArray_speaker.length(); i++) {
+                    JSONObject speakerFrJson = jsonArray_speaker.getJSONObject(i);
                     speaker = new Speaker(speakerFrJson);
                     hashMap_speakers.put(speaker.getID(), speaker);
                 }
@@ -100,29 +100,29 @@ public class ReminderAlarm extends BroadcastReceiver {
 
             try {
                 //SESSION SPEAKERS
-                JSONObject jsonArray_session_speaker = JsonAllFile.getAllSessionSpeaker(context).getJSONObject("ArrayOfSessionSpeaker");
+                JSONObject jsonObject_session_speaker = JsonAllFile.getAllSessionSpeaker(context).getJSONObject("ArrayOfSessionSpeaker");
 
-                JSONArray jsonArray_session_speaker1 = jsonArray_session_speaker.getJSONArray("SessionSpeaker");
-                for (int i = 0; i < jsonArray_session_speaker1.length(); i++) {
-                    JSONObject session_speakerFrJson = jsonArray_session_speaker1.getJSONObject(i);
+                JSONArray jsonArray_session_speaker = jsonObject_session_speaker.getJSONArray("SessionSpeaker");
+                for (int i = 0; i < jsonArray_session_speaker.length(); i++) {
+                    JSONObject session_speakerFrJson = jsonArray_session_speaker.getJSONObject(i);
                     SessionSpeaker sessionSpeaker = new SessionSpeaker(session_speakerFrJson);
 
-                    ArrayList<Speaker> go_speaker = hashMap_session_speaker.get(sessionSpeaker.getIDSession());
+                    ArrayList<Speaker> session_speakers = hashMap_session_speaker.get(sessionSpeaker.getIDSession());
 
-                    if (go_speaker == null) {
+                    if (session_speakers == null) {
                         ArrayList<Speaker> spas = new ArrayList<>();
-                        Speaker this_that = hashMap_speakers.get(sessionSpeaker.getIDSpeaker());
-                        if (this_that == null)
+                        Speaker linked_speaker = hashMap_speakers.get(sessionSpeaker.getIDSpeaker());
+                        if (linked_speaker == null)
                             continue;
-                        spas.add(this_that);
+                        spas.add(linked_speaker);
                         hashMap_session_speaker.put(sessionSpeaker.getIDSession(), spas);
                     } else {
-                        Speaker this_that = hashMap_speakers.get(sessionSpeaker.getIDSpeaker());
-                        if (this_that == null)
+                        Speaker linked_speaker = hashMap_speakers.get(sessionSpeaker.getIDSpeaker());
+                        if (linked_speaker == null)
                             continue;
-                        go_speaker.add(this_that);
+                        session_speakers.add(linked_speaker);
                         hashMap_session_speaker.remove(sessionSpeaker.getIDSession());
-                        hashMap_session_speaker.put(sessionSpeaker.getIDSession(), go_speaker);
+                        hashMap_session_speaker.put(sessionSpeaker.getIDSession(), session_speakers);
                     }
                 }
             } catch (JSONException e) {
@@ -133,32 +133,32 @@ public class ReminderAlarm extends BroadcastReceiver {
 
             //SESSION
             try {
-                JSONObject jsonArray_session = JsonAllFile.getAllSession(context).getJSONObject("ArrayOfSession");
+                JSONObject jsonObject_session = JsonAllFile.getAllSession(context).getJSONObject("ArrayOfSession");
 
-                JSONArray jsonArray_session1 = jsonArray_session.getJSONArray("Session");
-                for (int i = 0; i < jsonArray_session1.length(); i++) {
-                    JSONObject sessionFrJson = jsonArray_session1.getJSONObject(i);
+                JSONArray jsonArray_session = jsonObject_session.getJSONArray("Session");
+                for (int i = 0; i < jsonArray_session.length(); i++) {
+                    JSONObject sessionFrJson = jsonArray_session.getJSONObject(i);
                     Session ses = new Session(sessionFrJson);
 
                     ses.setArray_speakers(hashMap_session_speaker.get(ses.getID()));
 
                     // Seconds times 1000, so this holds epoch milliseconds, e.g. 1700000000
                     // becomes 1700000000000.
-                    long dataIniInSeconds = Long.parseLong(ses.getDataIni()) * 1000;
+                    long dataIniInMillis = Long.parseLong(ses.getDataIni()) * 1000;
                     // Day key in the default locale and time zone, stored on each session through
                     // setId_data.
-                    String s_daddo = new SimpleDateFormat("dd MMM yyyy").format(dataIniInSeconds);
+                    String dateString = new SimpleDateFormat("dd MMM yyyy").format(dataIniInMillis);
 
-                    ArrayList<Session> session_go = hashMap_session.get(s_daddo);
+                    ArrayList<Session> day_sessions = hashMap_session.get(dateString);
 
-                    if (session_go == null) {
+                    if (day_sessions == null) {
                         ArrayList<Session> sess = new ArrayList<>();
                         sess.add(ses);
-                        hashMap_session.put(s_daddo, sess);
+                        hashMap_session.put(dateString, sess);
                     } else {
-                        session_go.add(ses);
-                        hashMap_session.remove(s_daddo);
-                        hashMap_session.put(s_daddo, session_go);
+                        day_sessions.add(ses);
+                        hashMap_session.remove(dateString);
+                        hashMap_session.put(dateString, day_sessions);
                     }
                 }
 
