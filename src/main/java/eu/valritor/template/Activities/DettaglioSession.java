@@ -205,7 +205,7 @@ public class DettaglioSession extends AppCompatActivity implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the same list handed to the adapter, so rows and speakers line up.
-        Speaker speaker_selected=(Speaker) session_selected.getArray_speakers().get(position);
+        Speaker speaker_selected=session_selected.getArray_speakers().get(position);
         Intent intent = new Intent(this, DettaglioSpeaker.class);
         intent.putExtra("speaker_selected",speaker_selected);
         startActivity(intent);

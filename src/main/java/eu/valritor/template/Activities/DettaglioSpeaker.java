@@ -299,7 +299,7 @@ public class DettaglioSpeaker extends AppCompatActivity implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the same list handed to the adapter, so rows and sessions line up.
-        Session session_selected=(Session) speaker.getArr_session().get(position);
+        Session session_selected=speaker.getArr_session().get(position);
         Intent intent = new Intent(this, DettaglioSession.class);
         intent.putExtra("session_selected",session_selected);
         startActivity(intent);

@@ -336,9 +336,9 @@ public class MainActivity extends AppCompatActivity {
             // The favourites preference is parsed as a JSON object whose keys are session IDs.
             // Invalid JSON is logged and nothing is scheduled.
             JSONObject json = new JSONObject(MyApplication.myPreferences.getFavourite());
-            Iterator iterator = json.keys();
+            Iterator<String> iterator = json.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 Intent myIntent = new Intent(MainActivity.this, ReminderAlarm.class);
                 // Each favourite's session ID doubles as the alarm request code, so every
                 // favourite owns one distinct broadcast slot and every key must parse as an int. A

@@ -33,7 +33,7 @@ public class AdapterDate extends ArrayAdapter<Day> {
         LayoutInflater inflater=context.getLayoutInflater();
         // A new row is inflated on every call. The recycled view passed in is not reused.
         View rowView=inflater.inflate(R.layout.adapter_day, null,true);
-        txt_title = (TextView) rowView.findViewById(R.id.txt_title);
+        txt_title = rowView.findViewById(R.id.txt_title);
 
         Day week = arr_session_speaker.get(position);
         if(week != null) {

@@ -83,9 +83,9 @@ public class AdapterFavourite extends BaseAdapter implements StickyListHeadersAd
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.adapter_session, parent, false);
-            holder.txt_title = (TextView) convertView.findViewById(R.id.txt_title);
-            holder.txt_data = (TextView) convertView.findViewById(R.id.txt_data);
-            holder.img_star = (ImageView) convertView.findViewById(R.id.img_star);
+            holder.txt_title = convertView.findViewById(R.id.txt_title);
+            holder.txt_data = convertView.findViewById(R.id.txt_data);
+            holder.img_star = convertView.findViewById(R.id.img_star);
             convertView.setTag(holder);
         }
         else{
@@ -178,7 +178,7 @@ public class AdapterFavourite extends BaseAdapter implements StickyListHeadersAd
         if (convertView == null) {
             holder = new HeaderViewHolder();
             convertView = inflater.inflate(R.layout.header_sessions, parent, false);
-            holder.text = (TextView) convertView.findViewById(R.id.txt_header_title);
+            holder.text = convertView.findViewById(R.id.txt_header_title);
             convertView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();

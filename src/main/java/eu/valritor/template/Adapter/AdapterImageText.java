@@ -49,16 +49,16 @@ public class AdapterImageText extends ArrayAdapter<ImageText> {
         // isHeader picks the layout. Header rows only set the title and load no image.
         if(imageText.isHeader()){
             View rowView=inflater.inflate(R.layout.adapter_imgtext_header, null,true);
-            txt_nome = (TextView) rowView.findViewById(R.id.txt_nome);
+            txt_nome = rowView.findViewById(R.id.txt_nome);
             txt_nome.setText(imageText.getTitolo());
             return rowView;
         }
         else {
             View rowView = inflater.inflate(R.layout.adapter_imgtext, null, true);
-            img_logo = (ImageView) rowView.findViewById(R.id.img_logo);
-            txt_description = (TextView) rowView.findViewById(R.id.txt_description);
-            txt_nome = (TextView) rowView.findViewById(R.id.txt_nome);
-            txt_link = (TextView) rowView.findViewById(R.id.txt_link);
+            img_logo = rowView.findViewById(R.id.img_logo);
+            txt_description = rowView.findViewById(R.id.txt_description);
+            txt_nome = rowView.findViewById(R.id.txt_nome);
+            txt_link = rowView.findViewById(R.id.txt_link);
 
             if (imageText != null) {
                 txt_nome.setText(imageText.getTitolo());

@@ -57,7 +57,7 @@ public class AdapterSessionInSpeaker extends BaseAdapter{
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.adapter_session_speaker, parent, false);
-            holder.txt_nome_session = (TextView) convertView.findViewById(R.id.txt_nome_session);
+            holder.txt_nome_session = convertView.findViewById(R.id.txt_nome_session);
             convertView.setTag(holder);
         }
         else{

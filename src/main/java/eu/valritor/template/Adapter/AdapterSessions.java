@@ -80,9 +80,9 @@ public class AdapterSessions extends BaseAdapter implements StickyListHeadersAda
             holder = new ViewHolder();
             currentView=inflater.inflate(R.layout.adapter_session, parent, false);
 
-            holder.txt_title = (TextView)currentView.findViewById(R.id.txt_title);
-            holder.txt_data = (TextView)currentView.findViewById(R.id.txt_data);
-            holder.img_star = (ImageView)currentView.findViewById(R.id.img_star);
+            holder.txt_title = currentView.findViewById(R.id.txt_title);
+            holder.txt_data = currentView.findViewById(R.id.txt_data);
+            holder.img_star = currentView.findViewById(R.id.img_star);
             currentView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -163,7 +163,7 @@ public class AdapterSessions extends BaseAdapter implements StickyListHeadersAda
         if (convertView == null) {
             holder = new HeaderViewHolder();
             currentView = inflater.inflate(R.layout.header_sessions, parent, false);
-            holder.text = (TextView) currentView.findViewById(R.id.txt_header_title);
+            holder.text = currentView.findViewById(R.id.txt_header_title);
             currentView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();

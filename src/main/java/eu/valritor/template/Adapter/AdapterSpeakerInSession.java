@@ -55,7 +55,7 @@ public class AdapterSpeakerInSession extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             currentView=inflater.inflate(R.layout.adapter_speaker_session, parent, false);
-            holder.txt_nome_speaker = (TextView)currentView.findViewById(R.id.txt_nome_speaker);
+            holder.txt_nome_speaker = currentView.findViewById(R.id.txt_nome_speaker);
             currentView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -57,20 +57,20 @@ public class AdapterXMLGallery extends ArrayAdapter<XMLGallery> {
 			rowView = inflater.inflate(R.layout.adapter_imgtext_header, null,
 					true);
 
-			txt_nome = (TextView) rowView.findViewById(R.id.txt_nome);
+			txt_nome = rowView.findViewById(R.id.txt_nome);
 
 			txt_nome.setText(item.getDesc1());
 
 		} else {
 			rowView = inflater.inflate(R.layout.adapter_imgtext, null, true);
 
-			img_logo = (ImageView) rowView.findViewById(R.id.img_logo);
+			img_logo = rowView.findViewById(R.id.img_logo);
 
-			txt_description = (TextView) rowView
+			txt_description = rowView
 					.findViewById(R.id.txt_description);
 
-			txt_nome = (TextView) rowView.findViewById(R.id.txt_nome);
-			txt_link = (TextView) rowView.findViewById(R.id.txt_link);
+			txt_nome = rowView.findViewById(R.id.txt_nome);
+			txt_link = rowView.findViewById(R.id.txt_link);
 
 			if (item != null) {
 				txt_nome.setText(item.getName());

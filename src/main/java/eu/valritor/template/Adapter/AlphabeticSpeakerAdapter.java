@@ -53,10 +53,10 @@ public class AlphabeticSpeakerAdapter extends BaseAdapter implements
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.adapter_speaker,
 					null);
-			viewHolder.txt_title = (TextView) view.findViewById(R.id.txt_title);
-			viewHolder.tvLetter = (TextView) view
+			viewHolder.txt_title = view.findViewById(R.id.txt_title);
+			viewHolder.tvLetter = view
 					.findViewById(R.id.txt_header_title);
-			viewHolder.txt_data = (TextView) view.findViewById(R.id.txt_data);
+			viewHolder.txt_data = view.findViewById(R.id.txt_data);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();

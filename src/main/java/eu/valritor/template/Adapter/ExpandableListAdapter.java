@@ -120,9 +120,9 @@ private HashMap<ExpandedMenuModel, List<SubMenuItem>> mListDataChild;
             LayoutInflater infalInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.listheader, null);
         }
-        TextView lblListHeader = (TextView) convertView
+        TextView lblListHeader = convertView
                 .findViewById(R.id.submenu);
-        ImageView imgIcon = (ImageView) convertView
+        ImageView imgIcon = convertView
                 .findViewById(R.id.img_expand);
         // The expand icon shows only for groups with at least one child.
         List<SubMenuItem> rs=mListDataChild.get(mListDataHeader.get(groupPosition));
@@ -166,7 +166,7 @@ private HashMap<ExpandedMenuModel, List<SubMenuItem>> mListDataChild;
         
         convertView = infalInflater.inflate(R.layout.list_submenu, null);
         }
-        TextView sub = (TextView) convertView
+        TextView sub = convertView
                 .findViewById(R.id.submenu);
         sub.setText(model.getName());
         sub.setTextSize(14);

@@ -63,7 +63,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         View viewLayout = inflater.inflate(R.layout.item_img_slider, container,
                 false);
 
-        imgDisplay = (ImageView) viewLayout.findViewById(R.id.imgDisplay);
+        imgDisplay = viewLayout.findViewById(R.id.imgDisplay);
 
         final Gallery gallery=this.arr_gallery.get(position);
 

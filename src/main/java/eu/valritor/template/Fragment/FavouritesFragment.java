@@ -108,12 +108,12 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
 
     public void initUI(){
         initPullToRefresh();
-        list_favourite = (StickyListHeadersListView) parent_view.findViewById(R.id.list_favourite);
+        list_favourite = parent_view.findViewById(R.id.list_favourite);
         list_favourite.setOnItemClickListener(this);
 
-        txt_nessun_preferito_impostato = (TextView) parent_view.findViewById(R.id.txt_nessun_preferito_impostato);
+        txt_nessun_preferito_impostato = parent_view.findViewById(R.id.txt_nessun_preferito_impostato);
 
-        edit_search = (ClearEditText)parent_view.findViewById(R.id.edit_search);
+        edit_search = parent_view.findViewById(R.id.edit_search);
         edit_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -133,7 +133,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     public void initPullToRefresh(){
-        mSwipeRefreshLayout = (SwipeRefreshLayout)parent_view.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = parent_view.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary);
         mSwipeRefreshLayout.setOnRefreshListener(this);
     }

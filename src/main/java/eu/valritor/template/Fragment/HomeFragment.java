@@ -71,15 +71,15 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     public void initUI(){
         initPullToRefresh();
-        list_schedule = (ListView) parent_view.findViewById(R.id.list_schedule);
+        list_schedule = parent_view.findViewById(R.id.list_schedule);
         list_schedule.setOnItemClickListener(this);
 
-        txt_label_download_scientific = (TextView) parent_view.findViewById(R.id.txt_label_download_scientific);
+        txt_label_download_scientific = parent_view.findViewById(R.id.txt_label_download_scientific);
         txt_label_download_scientific.setOnClickListener(this);
     }
 
     public void initPullToRefresh(){
-        mSwipeRefreshLayout = (SwipeRefreshLayout)parent_view.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = parent_view.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary);
         mSwipeRefreshLayout.setOnRefreshListener(this);
     }

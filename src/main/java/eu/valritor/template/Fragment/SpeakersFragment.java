@@ -217,8 +217,8 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                     // HashMap order is unspecified, and the stable sort below orders only by
                     // initial. Speakers sharing an initial therefore keep this arbitrary order.
-                    for (Map.Entry entry : hms.entrySet()) {
-                        Speaker speaker = (Speaker) entry.getValue();
+                    for (Map.Entry<String, Speaker> entry : hms.entrySet()) {
+                        Speaker speaker = entry.getValue();
                         // The initial is the first character of the name, case kept as it is, so
                         // every name must be non-empty.
                         speaker.setIniziale(String.valueOf(speaker.getNome().charAt(0)));
@@ -235,10 +235,10 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 hmap.put(speaker.getIniziale(), speaker.getIniziale());
                             }
                         }
-                        Iterator it = hmap.entrySet().iterator();
+                        Iterator<Map.Entry<String, String>> it = hmap.entrySet().iterator();
                         String[] lista = new String[hmap.size()];
                         while (it.hasNext()) {
-                            Map.Entry<String, String> me = (Map.Entry<String, String>) it.next();
+                            Map.Entry<String, String> me = it.next();
                             lista[indx] = me.getKey();
                             indx++;
                         }
@@ -273,8 +273,8 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         pinyinComparator = new PinyinComparator();
 
-        sideBar = (SideBar) parent_view.findViewById(R.id.sidrbar);
-        dialog = (TextView) parent_view.findViewById(R.id.dialog);
+        sideBar = parent_view.findViewById(R.id.sidrbar);
+        dialog = parent_view.findViewById(R.id.dialog);
         sideBar.setTextView(dialog);
 
         //设置右侧触摸监听
@@ -296,7 +296,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
         });
 
-        sortListView = (ListView) parent_view.findViewById(R.id.country_lvcountry);
+        sortListView = parent_view.findViewById(R.id.country_lvcountry);
         sortListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
             @Override
@@ -310,7 +310,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
         });
 
-        mClearEditText = (ClearEditText) parent_view.findViewById(R.id.filter_edit);
+        mClearEditText = parent_view.findViewById(R.id.filter_edit);
 
         //根据输入框输入值的改变来过滤搜索
         mClearEditText.addTextChangedListener(new TextWatcher() {
@@ -409,7 +409,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
     // PULL REFRESH FUNCTION
     public void initPullToRefresh() {
         // onRefresh needs mSwipeRefreshLayout, which is assigned only here.
-        mSwipeRefreshLayout = (SwipeRefreshLayout) parent_view.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = parent_view.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary);
         mSwipeRefreshLayout.setOnRefreshListener(this);
     }

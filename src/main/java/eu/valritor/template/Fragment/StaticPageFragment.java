@@ -87,7 +87,7 @@ public class StaticPageFragment extends Fragment implements AdapterView.OnItemCl
 
     public void initUI() {
 
-        txt_static_list = (ListView) parent_view.findViewById(R.id.txt_static_list);
+        txt_static_list = parent_view.findViewById(R.id.txt_static_list);
         txt_static_list.setOnItemClickListener(this);
 
     }

@@ -79,7 +79,7 @@ public class StaticXMLPageFragment extends Fragment {
             }
             if (arr_gall.size() > 0) {
                 adapterImageText = new AdapterXMLGallery(getActivity(), arr_gall);
-                txt_static_list = (ListView) parent_view.findViewById(R.id.txt_static_list);
+                txt_static_list = parent_view.findViewById(R.id.txt_static_list);
                 txt_static_list.setAdapter(adapterImageText);
             }
 
@@ -91,7 +91,7 @@ public class StaticXMLPageFragment extends Fragment {
     }
 
     public void initUI() {
-        txt_static_list = (ListView) parent_view.findViewById(R.id.txt_static_list);
+        txt_static_list = parent_view.findViewById(R.id.txt_static_list);
     }
 
 }

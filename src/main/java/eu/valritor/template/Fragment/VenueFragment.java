@@ -64,10 +64,10 @@ public class VenueFragment extends Fragment {
     }
 
     public void initUI() {
-        txt_title = (TextView) parent_view.findViewById(R.id.txt_title);
-        txt_address = (TextView) parent_view.findViewById(R.id.txt_address);
-        txt_description = (TextView) parent_view.findViewById(R.id.txt_description);
-        img_venue = (ImageView) parent_view.findViewById(R.id.img_venue);
+        txt_title = parent_view.findViewById(R.id.txt_title);
+        txt_address = parent_view.findViewById(R.id.txt_address);
+        txt_description = parent_view.findViewById(R.id.txt_description);
+        img_venue = parent_view.findViewById(R.id.img_venue);
 
     }
 
