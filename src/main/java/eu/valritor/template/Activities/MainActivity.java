@@ -271,8 +271,8 @@ public class MainActivity extends AppCompatActivity {
     public void resetAll() {
         for (ExpandedMenuModel headerText : listDataHeader) {
             headerText.setChecked(false);
-            if (listDataChild.get(listDataHeader.get(listDataHeader.indexOf(headerText))) != null) {
-                for (SubMenuItem child : listDataChild.get(listDataHeader.get(listDataHeader.indexOf(headerText)))) {
+            if (listDataChild.get(headerText) != null) {
+                for (SubMenuItem child : listDataChild.get(headerText)) {
                     child.setChecked(false);
                 }
             }

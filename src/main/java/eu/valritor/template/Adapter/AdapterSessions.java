@@ -91,9 +91,8 @@ public class AdapterSessions extends BaseAdapter implements StickyListHeadersAda
         holder.txt_title.setText(arr_ass.get(position).getTitolo());
         holder.txt_data.setText(arr_ass.get(position).getDesc1());
         boolean fav = FavouriteUtil.isFav(arr_ass.get(position).getID());
-        holder.img_star.setImageResource(fav==true? R.drawable.ic_star:R.drawable.ic_star_border);
+        holder.img_star.setImageResource(fav ? R.drawable.ic_star:R.drawable.ic_star_border);
 
-        final ViewHolder finalHolder = holder;
         // A new listener is attached on each bind, so a recycled star acts on the row's current
         // position, not the one it was first built for.
         holder.img_star.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +100,7 @@ public class AdapterSessions extends BaseAdapter implements StickyListHeadersAda
             public void onClick(View v) {
 
                 if (FavouriteUtil.isFav(arr_ass.get(position).getID())) {
-                    finalHolder.img_star.setImageResource(R.drawable.ic_star_border);
+                    holder.img_star.setImageResource(R.drawable.ic_star_border);
                     FavouriteUtil.removePreferiti(arr_ass.get(position).getID());
                     //cancello il promemoria se c'è
                     Intent intent = new Intent(AdapterSessions.this.ctx, ReminderAlarm.class);
@@ -116,7 +115,7 @@ public class AdapterSessions extends BaseAdapter implements StickyListHeadersAda
                         Log.e("Alarm", "Alarm Canceled");
                     }
                 } else {
-                    finalHolder.img_star.setImageResource(R.drawable.ic_star);
+                    holder.img_star.setImageResource(R.drawable.ic_star);
                     FavouriteUtil.addPreferiti(arr_ass.get(position).getID());
                     //imposto il promemoria all'inizio della session
                     Intent alarm = new Intent(AdapterSessions.this.ctx, ReminderAlarm.class);

@@ -76,8 +76,7 @@ public class BootService extends IntentService {
                     //</editor-fold>
                     Log.e("ALARM", "NOT STARTED CORRECTLY OR NOT STARTED, RESET");
 
-                    AlarmManager alarmManager;
-                    alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+                    AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                     //<editor-fold desc="CANCEL THE ALARM">
                     if (alarmManager != null) {
                         alarmManager.cancel(pendingIntent);
@@ -225,7 +224,7 @@ public class BootService extends IntentService {
                 // visited last wins in the favourites map.
                 for (Map.Entry<String, ArrayList<Session>> entry : hashMap_session.entrySet()) {
                     for (Session session : entry.getValue()) {
-                        session.setId_data(entry.getKey().toString());
+                        session.setId_data(entry.getKey());
                         boolean isFav = FavouriteUtil.isFav(session.getID());
                         if (isFav) {
                             hashMap_session_fav.put(session.getID(), session);

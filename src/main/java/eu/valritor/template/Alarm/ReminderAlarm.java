@@ -166,7 +166,7 @@ public class ReminderAlarm extends BroadcastReceiver {
                 // and HashMap order is unspecified.
                 for (Map.Entry<String, ArrayList<Session>> entry : hashMap_session.entrySet()) {
                     for (Session session : entry.getValue()) {
-                        session.setId_data(entry.getKey().toString());
+                        session.setId_data(entry.getKey());
                         boolean isFav = FavouriteUtil.isFav(session.getID());
                         if (isFav) {
                             hashMap_session_fav.put(session.getID(), session);
@@ -193,8 +193,7 @@ public class ReminderAlarm extends BroadcastReceiver {
      */
     private void sendNotification(String message, Context mContext) {
 
-        Bitmap bitmap;
-        bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
+        Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher);
         Intent intent = new Intent(mContext, SplashActivity.class);
         // CLEAR_TOP removes activities above an existing SplashActivity. The from_notification
         // extra marks the launch as coming from a reminder.

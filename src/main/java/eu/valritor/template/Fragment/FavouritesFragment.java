@@ -86,7 +86,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
             filterList.clear();
 
             for (Session item : arr_session) {
-                if (item.getTitolo().toUpperCase().indexOf(filterText.toString().toUpperCase()) != -1) {
+                if (item.getTitolo().toUpperCase().indexOf(filterText.toUpperCase()) != -1) {
                     filterList.add(item);
                 }
             }
@@ -274,7 +274,7 @@ public class FavouritesFragment extends Fragment implements SwipeRefreshLayout.O
                     for(Session session:sessions){
                         // Each session is tagged with its day string before the favourite check,
                         // so non-favourites are tagged too.
-                        session.setId_data(entry.getKey().toString());
+                        session.setId_data(entry.getKey());
 
                         if (FavouriteUtil.isFav(session.getID())) {
                             arr_session.add(session);

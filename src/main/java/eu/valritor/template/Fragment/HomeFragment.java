@@ -119,10 +119,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         String fileName = "";
         try {
             fileName = Costants.getFileName(Costants.list_xmls.get(3));
-            FileInputStream fi = null;
             // openFileInput reads from the app's private files directory, where DownloadXml saves
             // the files.
-            fi = getActivity().openFileInput(fileName);
+            FileInputStream fi = getActivity().openFileInput(fileName);
             XmlToJson xmlToJson= new XmlToJson.Builder(fi, null).build();
 
             try {

@@ -125,7 +125,7 @@ public class SessionsFragment extends Fragment implements SwipeRefreshLayout.OnR
             filteredModelList.clear();
             for (Session data : arr_session) {
                 final String text = data.getTitolo().toUpperCase();
-                if (text.indexOf(query.toString()) != -1) {
+                if (text.indexOf(query) != -1) {
                     filteredModelList.add(data);
                 }
             }
@@ -253,16 +253,15 @@ public class SessionsFragment extends Fragment implements SwipeRefreshLayout.OnR
                     // device language, and data_to_filter must be written the same way.
                     SimpleDateFormat formato = new SimpleDateFormat("dd MMM yyyy");
                     String data_risultato = formato.format(d);
-                    String dt = data_risultato;  // Start date
-                    ArrayList<Session> sessionsDay = hashSession.get(dt);
+                    ArrayList<Session> sessionsDay = hashSession.get(data_risultato);
                     if (sessionsDay == null) {
                         sessionsDay = new ArrayList<>();
                         sessionsDay.add(session);
-                        hashSession.put(dt, sessionsDay);
+                        hashSession.put(data_risultato, sessionsDay);
                     } else {
                         sessionsDay.add(session);
-                        hashSession.remove(dt);
-                        hashSession.put(dt, sessionsDay);
+                        hashSession.remove(data_risultato);
+                        hashSession.put(data_risultato, sessionsDay);
                     }
                 }
 
@@ -273,14 +272,14 @@ public class SessionsFragment extends Fragment implements SwipeRefreshLayout.OnR
                     ArrayList<Session> arr_temp = entry.getValue();
                     for(Session session : arr_temp){
                         if(data_to_filter != null){
-                            String key_hash = entry.getKey().toString();
+                            String key_hash = entry.getKey();
                             if(key_hash.equals(data_to_filter)){
                                 // id_data records the day key each session was grouped under.
-                                session.setId_data(entry.getKey().toString());
+                                session.setId_data(entry.getKey());
                                 arr_session.add(session);
                             }
                         } else {
-                            session.setId_data(entry.getKey().toString());
+                            session.setId_data(entry.getKey());
                             arr_session.add(session);
                         }
 

@@ -104,9 +104,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             HashMap<String, ArrayList<Speaker>> hmss = new HashMap<>();
             try {
-                JSONArray jsonArray1 = null;
-
-                jsonArray1 = JsonAllFile.getAllSessionSpeaker(getActivity()).getJSONObject("ArrayOfSessionSpeaker").getJSONArray("SessionSpeaker");
+                JSONArray jsonArray1 = JsonAllFile.getAllSessionSpeaker(getActivity()).getJSONObject("ArrayOfSessionSpeaker").getJSONArray("SessionSpeaker");
                 for (int i = 0; i < jsonArray1.length(); i++) {
                     JSONObject jsonObject1 = jsonArray1.getJSONObject(i);
                     SessionSpeaker sessionSpeaker = new SessionSpeaker(jsonObject1);
@@ -375,7 +373,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
             filterDateList.clear();
             for (Speaker sortModel : arr_speaker) {
                 String name = sortModel.getNome();
-                if (name.toUpperCase().indexOf(filterStr.toString().toUpperCase()) != -1) {
+                if (name.toUpperCase().indexOf(filterStr.toUpperCase()) != -1) {
                     filterDateList.add(sortModel);
                 }
             }

@@ -36,9 +36,9 @@ public class DownloadXml extends AsyncTask<String, String, String> {
     protected String doInBackground(String... f_url) {
         int count;
         try {
-            for (String p : Costants.list_xmls.toArray(new String[Costants.list_xmls.size()])) {
+            for (String p : Costants.list_xmls) {
 
-                java.net.URL url = new URL(p);
+                URL url = new URL(p);
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 // getting file length
