@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         MY_PERMISSION_REQUEST_STORAGE);
             } else {
                 // Permission has already been granted
-                copyReadAssets("programme.pdf");
+                copyReadAssets(Costants.NOMEPDF);
             }
         }
     }

@@ -31,6 +31,7 @@ import eu.valritor.template.Model.SessionSpeaker;
 import eu.valritor.template.Model.Speaker;
 import eu.valritor.template.R;
 import eu.valritor.template.Utility.Dialogs;
+import eu.valritor.template.XML.Costants;
 import eu.valritor.template.XML.DownloadXml;
 import eu.valritor.template.XML.JsonAllFile;
 
@@ -319,7 +320,7 @@ public class SessionsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSION_REQUEST_STORAGE);
             } else {
-                copyReadAssets("programme.pdf");
+                copyReadAssets(Costants.NOMEPDF);
             }
         }
     }
