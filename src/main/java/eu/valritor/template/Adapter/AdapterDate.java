@@ -18,14 +18,14 @@ import java.util.ArrayList;
  */
 public class AdapterDate extends ArrayAdapter<Day> {
     private final Activity context;
-    ArrayList<Day> arr_session_speaker;
+    ArrayList<Day> arr_day;
     private TextView txt_title;
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE dd");
 
-    public AdapterDate(Activity context, ArrayList<Day> arr_session_speaker) {
-        super(context, R.layout.adapter_day, arr_session_speaker);
+    public AdapterDate(Activity context, ArrayList<Day> arr_day) {
+        super(context, R.layout.adapter_day, arr_day);
         this.context=context;
-        this.arr_session_speaker = arr_session_speaker;
+        this.arr_day = arr_day;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class AdapterDate extends ArrayAdapter<Day> {
         View rowView=inflater.inflate(R.layout.adapter_day, null,true);
         txt_title = rowView.findViewById(R.id.txt_title);
 
-        Day week = arr_session_speaker.get(position);
+        Day week = arr_day.get(position);
         if(week != null) {
 
             try {
@@ -54,13 +54,13 @@ public class AdapterDate extends ArrayAdapter<Day> {
 
     @Override
     public int getCount() {
-        return arr_session_speaker.size();
+        return arr_day.size();
     }
 
     @Override
     public Day getItem(int i)
     {
-        return arr_session_speaker.get(i);
+        return arr_day.get(i);
     }
 
     @Override
@@ -69,15 +69,15 @@ public class AdapterDate extends ArrayAdapter<Day> {
     }
 
     public ArrayList<Day> getItems() {
-        return arr_session_speaker;
+        return arr_day;
     }
 
     /**
      * This replaces the list read by getView, getCount and getItem. ArrayAdapter keeps its own
      * reference to the list given to the constructor.
      */
-    public void setItems(ArrayList<Day> arr_session_speaker) {
-        this.arr_session_speaker = arr_session_speaker;
+    public void setItems(ArrayList<Day> arr_day) {
+        this.arr_day = arr_day;
     }
 
 }

@@ -44,9 +44,9 @@ public class AdapterSessions extends BaseAdapter implements StickyListHeadersAda
      * The list passed in is kept, not copied, so later changes to it appear after
      * notifyDataSetChanged.
      */
-    public AdapterSessions(Context ctx,ArrayList<Session> speaker) {
+    public AdapterSessions(Context ctx,ArrayList<Session> sessions) {
         inflater = LayoutInflater.from(ctx);
-        arr_orig=speaker;
+        arr_orig=sessions;
         this.arr_ass=arr_orig;
         this.ctx=ctx;
     }

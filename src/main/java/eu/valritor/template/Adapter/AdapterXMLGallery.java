@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class AdapterXMLGallery extends ArrayAdapter<XMLGallery> {
 
 	private final Activity context;
-	ArrayList<XMLGallery> arr_imagetext;
+	ArrayList<XMLGallery> arr_gallery;
 
 	/**
 	 * These view fields are overwritten on every getView call, so they only refer to the row
@@ -38,10 +38,10 @@ public class AdapterXMLGallery extends ArrayAdapter<XMLGallery> {
 	TextView txt_link;
 	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE dd");
 
-	public AdapterXMLGallery(Activity context, ArrayList<XMLGallery> arr_imagetext) {
-		super(context, R.layout.adapter_day, arr_imagetext);
+	public AdapterXMLGallery(Activity context, ArrayList<XMLGallery> arr_gallery) {
+		super(context, R.layout.adapter_day, arr_gallery);
 		this.context = context;
-		this.arr_imagetext = arr_imagetext;
+		this.arr_gallery = arr_gallery;
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class AdapterXMLGallery extends ArrayAdapter<XMLGallery> {
 		// is inflated fresh.
 		LayoutInflater inflater = context.getLayoutInflater();
 		View rowView;
-		final XMLGallery item = arr_imagetext.get(position);
+		final XMLGallery item = arr_gallery.get(position);
 
 		// controllo se sono headere
 		if (item.isHeader()) {
@@ -113,7 +113,7 @@ public class AdapterXMLGallery extends ArrayAdapter<XMLGallery> {
 
 	@Override
 	public int getCount() {
-		return arr_imagetext.size();
+		return arr_gallery.size();
 	}
 
 	@Override
@@ -123,15 +123,15 @@ public class AdapterXMLGallery extends ArrayAdapter<XMLGallery> {
 
 	@Override
 	public XMLGallery getItem(int position) {
-		return arr_imagetext.get(position);
+		return arr_gallery.get(position);
 	}
 
 	public ArrayList<XMLGallery> getItems() {
-		return arr_imagetext;
+		return arr_gallery;
 	}
 
-	public void setItems(ArrayList<XMLGallery> arr_project) {
-		this.arr_imagetext = arr_project;
+	public void setItems(ArrayList<XMLGallery> arr_gallery) {
+		this.arr_gallery = arr_gallery;
 	}
 
 }

@@ -151,7 +151,7 @@ public class SessionsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        DownloadXml download_speaker = new DownloadXml(getActivity(), new DownloadXmlListener() {
+        DownloadXml download = new DownloadXml(getActivity(), new DownloadXmlListener() {
             @Override
             public void onStarted() {
 
@@ -170,7 +170,7 @@ public class SessionsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 Dialogs.showDialogButtonOK(getActivity(), getString(R.string.info), getString(R.string.agg_no_problemi));
             }
         });
-        download_speaker.execute();
+        download.execute();
     }
 
     @Override

@@ -63,11 +63,11 @@ public class StaticPageFragment extends Fragment implements AdapterView.OnItemCl
         final String json_text = GenericUtility.loadJSONFromAsset(getActivity(), file_name);
         try {
             JSONObject json_object = new JSONObject(json_text);
-            JSONArray arr_speaker_json = json_object.getJSONArray("data");
+            JSONArray arr_data_json = json_object.getJSONArray("data");
 
-            for (int i = 0; i < arr_speaker_json.length(); i++) {
-                JSONObject json_edizioni_objetc = arr_speaker_json.getJSONObject(i);
-                ImageText imageText = new ImageText(json_edizioni_objetc);
+            for (int i = 0; i < arr_data_json.length(); i++) {
+                JSONObject json_row_object = arr_data_json.getJSONObject(i);
+                ImageText imageText = new ImageText(json_row_object);
                 String name_image = imageText.getImg_name();
                 // Image names in the JSON are relative to the asset's folder. With file_name
                 // "info/page.json", "logo.png" becomes "info/logo.png".

@@ -28,7 +28,7 @@ public class StaticXMLPageFragment extends Fragment {
     View parent_view;
     ListView txt_static_list;
     ArrayList<XMLGallery> arr_gall = new ArrayList<>();
-    AdapterXMLGallery adapterImageText;
+    AdapterXMLGallery adapterXMLGallery;
     String xml_name;
 
     public StaticXMLPageFragment() {
@@ -68,19 +68,19 @@ public class StaticXMLPageFragment extends Fragment {
             // If the record key is missing or isn't an array, the list just stays empty and no
             // dialog is shown.
             try {
-                JSONArray arr_table_guest = json_object.getJSONArray(xml_name);
-                for (int i = 0; i < arr_table_guest.length(); i++) {
-                    JSONObject objet = arr_table_guest.getJSONObject(i);
-                    XMLGallery xmlGallery = new XMLGallery(objet);
+                JSONArray arr_records = json_object.getJSONArray(xml_name);
+                for (int i = 0; i < arr_records.length(); i++) {
+                    JSONObject record = arr_records.getJSONObject(i);
+                    XMLGallery xmlGallery = new XMLGallery(record);
                     arr_gall.add(xmlGallery);
 
                 }
             } catch (JSONException e) {
             }
             if (arr_gall.size() > 0) {
-                adapterImageText = new AdapterXMLGallery(getActivity(), arr_gall);
+                adapterXMLGallery = new AdapterXMLGallery(getActivity(), arr_gall);
                 txt_static_list = parent_view.findViewById(R.id.txt_static_list);
-                txt_static_list.setAdapter(adapterImageText);
+                txt_static_list.setAdapter(adapterXMLGallery);
             }
 
 
